@@ -1,0 +1,372 @@
+import com.nokia.mid.ui.DirectGraphics;
+import com.nokia.mid.ui.DirectUtils;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TitleOverlay {
+   public static Palette skin = Game.palettes[Game.paletteIndex];
+   public static short[] bounds = new short[4];
+   public static Image digitGreen;
+   public static Image digitRed;
+   public static Image mouseStrip;
+   public static Image[] mouseFrames = new Image[4];
+   public static short scrollX;
+   private static short[] prevStats;
+   public static short statDelta;
+   public static int[] slideX;
+   public static int[] slideY;
+   private static int offsetX;
+   private static int offsetY;
+   private static int targetX;
+   private static int targetY;
+   private static int speedX;
+   private static int speedY;
+   private static int accelX;
+   private static int accelY;
+   private static boolean panInit;
+   public static int textScroll;
+   public static long lastScrollTime;
+
+   static {
+      digitRed = ImageLoader.load("UI_shuzired", false);
+      digitGreen = ImageLoader.load("UI_shuzigreen", false);
+      mouseStrip = ImageLoader.load("mouse", false);
+      int fw = mouseStrip.getWidth() / mouseFrames.length;
+      int fh = mouseStrip.getHeight();
+
+      // cut the strip into equally wide frames
+      for(int i = 0; i < mouseFrames.length; ++i) {
+         mouseFrames[i] = Image.createImage(mouseStrip, i * fw, 0, fw, fh, 0);
+      }
+
+      mouseStrip = null;
+      scrollX = 0;
+      prevStats = new short[34];
+      slideX = new int[4];
+      slideY = new int[4];
+      offsetX = 0;
+      offsetY = 0;
+      targetX = 0;
+      targetY = 0;
+      speedX = 0;
+      speedY = 0;
+      accelX = 10;
+      accelY = 10;
+      panInit = true;
+   }
+
+   public static final void drawItemIcon(Graphics g, int sx, int sy, int itemId) {
+      if (itemId != -1) {
+         Item item = (Item)Game.actors[0].itemTable.get(String.valueOf(itemId));
+         if (item.attrs[7] != 0) {
+            short[] regions = Camera.cellRect(sx, sy);
+            g.setColor(16764536);
+            g.fillRect(regions[0] - Camera.viewX, regions[1] - Camera.viewY, regions[2], regions[3]);
+         }
+
+         drawCenteredIcon(g, sx, sy, item.iconFrame());
+      }
+   }
+
+   public static final void drawCenteredIcon(Graphics g, int sx, int sy, int frame) {
+      if (frame != -1) {
+         bounds = Camera.cellRect(sx, sy);
+         int imgX = bounds[0] + bounds[2] / 2 - Camera.viewX;
+         int imgY = bounds[1] + bounds[3] / 2 - Camera.viewY;
+         skin.drawFrame(g, frame, 0, imgX, imgY, false);
+      }
+   }
+
+   public static final void drawMessageBanner(Graphics g, String message, boolean scaled) {
+      Game.bannerLines = wrapText(message, scaled ? 295 : 280, scaled);
+      scrollX = (short)((scrollX + 10) % 320);
+      int shiftY = 0;
+      int lineHeight = 14;
+      if (!scaled) {
+         lineHeight = Fonts.main.getHeight();
+      }
+
+      short halfHeight = (short)(lineHeight * Game.bannerLines.length >> 1);
+      if (Game.bannerLines.length == 1) {
+         halfHeight = 0;
+      }
+
+      if (Game.bannerLines.length == 1 && !scaled) {
+         shiftY = -8;
+      }
+
+      ImageLoader.fillAlphaRect(g, 0, 100 - halfHeight, 320, 40 + (halfHeight << 1), -802610135);
+      g.setColor(-802580071);
+      g.fillRect(0, 100 - halfHeight, 320, 2);
+      g.fillRect(0, 139 + halfHeight, 320, 2);
+      g.setColor(65280);
+      g.fillRect(scrollX, 100 - halfHeight, 3, 2);
+      g.fillRect(320 - scrollX, 139 + halfHeight, 3, 2);
+      g.setFont(Fonts.main);
+
+      for(int line = 0; line < Game.bannerLines.length; ++line) {
+         if (scaled) {
+            FontUtil.drawText(g, Game.bannerLines[line], 160, 120 - (lineHeight >> 1) * (Game.bannerLines.length - 1) + line * lineHeight + shiftY, 3, 16764023);
+         } else {
+            g.setColor(16764023);
+            g.drawString(Game.bannerLines[line], 160, 120 - (lineHeight >> 1) * (Game.bannerLines.length - 1) + line * lineHeight + shiftY, 17);
+         }
+      }
+
+   }
+
+   public static final String[] wrapText(String source, int maxWidth, boolean scaled) {
+      int charsPerLine = maxWidth / (scaled ? 14 : Fonts.main.stringWidth("宽"));
+      int lineCount = source.length() % charsPerLine == 0 ? source.length() / charsPerLine : source.length() / charsPerLine + 1;
+      String[] lines = new String[lineCount];
+
+      for(int i = 0; i < lineCount; ++i) {
+         lines[i] = source.substring(i * charsPerLine, i + 1 < lineCount ? (i + 1) * charsPerLine : source.length());
+      }
+
+      return lines;
+   }
+
+   public static final void drawStatPanel(Graphics g, Item item, int x, int row, boolean hideDiff) {
+      drawCounter(g, Game.actors[0].stats[3], x, row);
+      drawCounter(g, Game.actors[0].stats[5], x, row + 1);
+      drawNumberAt(g, Game.actors[0].stats[6], x, row + 2, true);
+      drawNumberAt(g, Game.actors[0].stats[7], x, row + 3, true);
+      drawNumberAt(g, Game.actors[0].bonusStats[7], x, row + 4, true);
+      drawNumberAt(g, Game.actors[0].stats[8], x, row + 5, true);
+      if (item != null && !hideDiff) {
+         prevStats = null;
+         prevStats = Game.actors[0].previewStats(item);
+         int shown = 0;
+
+         for(int stat = 0; stat < 34; ++stat) {
+            if (stat == 3 || stat == 5 || stat == 6 || stat == 7 || stat == 8) {
+               if (prevStats[stat] != Game.hero.stats[stat]) {
+                  drawSignedNumber(g, (prevStats[stat] < Game.hero.stats[stat] ? "-" : "+") + prevStats[stat], x, row + 6 + (shown == 4 ? 5 : shown));
+               }
+
+               ++shown;
+            }
+         }
+
+         if (item.effects()[7] != 0 && statDelta != 0) {
+            drawSignedNumber(g, (statDelta < 0 ? "-" : "+") + (Game.actors[0].bonusStats[7] + statDelta), x, row + 10);
+         }
+      }
+
+   }
+
+   public static final void drawProgressBar(Graphics g, int x, int y, int step, int steps) {
+      short[] rect = Camera.cellRect(x, y);
+      int barY = rect[1] - Camera.viewY + (rect[3] - 2) * step / steps;
+      g.setColor(16777215);
+      g.fillRect(rect[0] - Camera.viewX, barY, rect[2], rect[3] / steps);
+   }
+
+   public static final void drawBox(Graphics g, int x, int y, int width, int fill, int fillColor, int emptyColor, int height, boolean lowered) {
+      bounds = Camera.cellRect(x, y);
+      int boxX = bounds[0] + 3 - Camera.viewX;
+      int boxY = bounds[1] + (lowered ? 6 : 0) - Camera.viewY;
+      int fillWidth = fill > 2 ? fill - 2 : fill;
+      g.setColor(16777215);
+      g.fillRect(boxX, boxY, width, height);
+      g.setColor(fillColor);
+      g.fillRect(boxX + 1, boxY + 1, fillWidth, height - 2);
+      g.setColor(emptyColor);
+      g.fillRect(boxX + 1 + fillWidth, boxY + 1, width - fillWidth - 2, height - 2);
+   }
+
+   public static final void drawCounter(Graphics g, int number, int x, int y) {
+      drawNumberAt(g, number, x, y, false);
+   }
+
+   private static void drawSignedNumber(Graphics g, String text, int x, int y) {
+      Image digits = null;
+      bounds = Camera.cellRect(x, y);
+      int drawX = bounds[0] + 3 - Camera.viewX;
+      int drawY = bounds[1] + 4 - Camera.viewY;
+      if (text.charAt(0) == '-') {
+         digits = digitRed;
+         g.drawRegion(digits, 70, 0, 7, 7, 0, drawX, drawY, 20);
+      } else {
+         digits = digitGreen;
+         g.drawRegion(digits, 70, 0, 7, 7, 0, drawX, drawY, 20);
+      }
+
+      for(int i = 1; i < text.length(); ++i) {
+         g.drawRegion(digits, (text.charAt(i) - 48) * 7, 0, 7, 7, 0, drawX + i * 7, drawY, 20);
+      }
+
+   }
+
+   public static final void drawTextAt(Graphics g, String text, int x, int y) {
+      bounds = Camera.cellRect(x, y);
+      int drawX = bounds[0] - Camera.viewX;
+      int drawY = bounds[1] - Camera.viewY;
+      drawDigitString(g, text, drawX, drawY);
+   }
+
+   public static final void drawDigitString(Graphics g, String text, int x, int y) {
+      for(int i = 0; i < text.length(); ++i) {
+         if (text.charAt(i) != 32) {
+            g.drawRegion(Game.digitFont, text.charAt(i) == 47 ? 70 : (text.charAt(i) - 48) * 7, 0, text.charAt(i) == 47 ? 5 : 7, 7, 0, x + i * 7, y, 20);
+         }
+      }
+
+   }
+
+   public static final void drawNumberAt(Graphics g, int number, int x, int y, boolean padded) {
+      bounds = Camera.cellRect(x, y);
+      int drawX = padded ? bounds[0] + 3 : bounds[0];
+      int drawY = padded ? bounds[1] + 4 : bounds[1];
+      drawInteger(g, number, drawX - Camera.viewX, drawY - Camera.viewY);
+   }
+
+   public static final void drawInteger(Graphics g, int number, int x, int y) {
+      if (number < 0) {
+         number = 0;
+      }
+
+      String digits = String.valueOf(number);
+
+      for(int i = 0; i < digits.length(); ++i) {
+         g.drawRegion(Game.digitFont, (digits.charAt(i) - 48) * 7, 0, 7, 7, 0, x + i * 7, y, 20);
+      }
+
+   }
+
+   public static final void drawImageDigits(Graphics g, Image strip, int glyphCount, int number, int x, int y, int overlap) {
+      String digits = String.valueOf(number);
+      int glyphWidth = strip.getWidth() / glyphCount;
+
+      for(int i = 0; i < digits.length(); ++i) {
+         g.drawRegion(strip, (digits.charAt(i) - 48) * glyphWidth, 0, glyphWidth, strip.getHeight(), 0, x + i * (glyphWidth - overlap), y, 20);
+      }
+
+   }
+
+   public static final void updateSlideTabs(Graphics g, int worldX, int worldY) {
+      short[] camBounds = Camera.cellRect(worldX, worldY);
+
+      // each frame eases halfway toward the one ahead of it; the first follows the cell corner
+      for(int i = mouseFrames.length - 1; i > -1; --i) {
+         g.drawImage(mouseFrames[i], slideX[i], slideY[i], 0);
+         int targetX = camBounds[0] + camBounds[2] - Camera.viewX;
+         int targetY = camBounds[1] + camBounds[3] - Camera.viewY;
+         if (i != 0) {
+            targetX = slideX[i - 1];
+            targetY = slideY[i - 1];
+         }
+
+         if (slideX[i] != targetX) {
+            slideX[i] += (targetX - slideX[i]) / 2;
+            if ((targetX - slideX[i]) / 2 == 0) {
+               slideX[i] = targetX;
+            }
+         }
+
+         if (slideY[i] != targetY) {
+            slideY[i] += (targetY - slideY[i]) / 2;
+            if ((targetY - slideY[i]) / 2 == 0) {
+               slideY[i] = targetY;
+            }
+         }
+      }
+
+   }
+
+   public static final boolean runScrollTransition(Graphics g, int progress, int xVel, int yVel, int xAccel, int yAccel) {
+      short[] camBounds = Camera.cellRect(progress, 1);
+      if (panInit) {
+         offsetX = camBounds[2] / 2 - 240;
+         offsetY = camBounds[3] / 2 - 320;
+         targetX = 0;
+         targetY = 0;
+         panInit = false;
+         speedX = xVel;
+         accelX = xAccel;
+         speedY = yVel;
+         accelY = yAccel;
+      }
+
+      if (yAccel != 0) {
+         FrameManager.paintLayerRows(g, progress, 0, offsetY);
+         if (offsetY == targetY) {
+            panInit = true;
+            return true;
+         }
+
+         offsetY += speedY;
+         speedY += accelY;
+         if (offsetY + speedY >= targetY) {
+            Game.triggerFeedback(3, 400);
+         }
+
+         // overshoot bounces back
+         if (offsetY > targetY) {
+            if (offsetY - targetY < 4) {
+               offsetY = targetY;
+            }
+
+            speedY = -12;
+         }
+      } else if (xAccel != 0) {
+         FrameManager.paintLayerRows(g, progress, offsetX, 0);
+         if (offsetX == targetX) {
+            panInit = true;
+            return true;
+         }
+
+         offsetX += speedX;
+         speedX += accelX;
+         if (offsetX + speedX >= targetX) {
+            Game.triggerFeedback(3, 400);
+         }
+
+         if (offsetX >= targetX) {
+            speedX = -12;
+         }
+      }
+
+      return false;
+   }
+
+   // opacity is given in percent
+   public static final void fillTranslucentRect(Graphics g, int rgb, int x, int y, int width, int height, int opacity) {
+      int alpha = 255 * opacity / 100;
+      int argb = alpha << 24 | rgb;
+      DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+      fillQuad(dg, x, y, width, height, 0, 0, argb);
+   }
+
+   private static void fillQuad(DirectGraphics dg, int x, int y, int width, int height, int xOffset, int yOffset, int argb) {
+      dg.fillPolygon(new int[]{x, x + width, x + width, x}, xOffset, new int[]{y, y, y + height, y + height}, yOffset, 4, argb);
+   }
+
+   public static final void drawScrollingText(Graphics g, String text, int x, int y, int color, int outlineColor) {
+      short[] cell = Camera.cellRect(x, y);
+      Rect area = new Rect(cell[0] - Camera.viewX, cell[1] - Camera.viewY, cell[2], cell[3]);
+      if (text != null && text != "") {
+         boolean scrolling = false;
+         int shift = 0;
+         if (System.currentTimeMillis() - lastScrollTime >= 1500L && text.length() * 12 > area.width) {
+            scrolling = true;
+         }
+
+         if (scrolling) {
+            shift = textScroll;
+         }
+
+         g.setClip(area.x, area.y, area.width - 3, area.height);
+         FontUtil.drawTextTwoColor(g, text, area.x - shift, area.y, 20, color, outlineColor);
+         if (scrolling) {
+            textScroll += 3;
+            if (textScroll > TextMetrics.textWidth(text)) {
+               textScroll = (short)(-area.width);
+            }
+         }
+
+      }
+   }
+}
