@@ -124,11 +124,11 @@ public class Enemy extends Actor {
         if (params[14] == 0) {
             Enemy.pendingCard = Item.create((short) 0, params[15]);
             Item.refresh();
-            Game.inventories[0].addItemToStore(Enemy.pendingCard, true);
+            Game.players[0].addEquipment(Enemy.pendingCard, true);
             stored = true;
         } else if (params[14] == 1 || params[14] == 2) {
             Enemy.pendingCard = Item.create((short) params[14], params[15]);
-            stored = Game.inventories[0].storeItem(Enemy.pendingCard, true);
+            stored = Game.players[0].addItem(Enemy.pendingCard, true);
         }
         if (stored) {
             clearFlag(16);
@@ -146,11 +146,11 @@ public class Enemy extends Actor {
         if (params[14] == 0) {
             Enemy.pendingCard = Item.create((short) 0, params[15]);
             Item.refresh();
-            Game.inventories[0].addItemToStore(Enemy.pendingCard, true);
+            Game.players[0].addEquipment(Enemy.pendingCard, true);
             stored = true;
         } else if (params[14] == 1 || params[14] == 2) {
             Enemy.pendingCard = Item.create((short) params[14], params[15]);
-            stored = Game.inventories[0].storeItem(Enemy.pendingCard, true);
+            stored = Game.players[0].addItem(Enemy.pendingCard, true);
         }
         if (stored) {
             setState((short) 5);
@@ -248,19 +248,19 @@ public class Enemy extends Actor {
             speedX = (short) (speedX + 1);
             speedY = (short) (speedY + 1);
         }
-        int dySq = (props[9] - Game.player.props[9]) * (props[9] - Game.player.props[9]);
-        int dxSq = (props[8] - Game.player.props[8]) * (props[8] - Game.player.props[8]);
+        int dySq = (props[9] - Game.players[0].props[9]) * (props[9] - Game.players[0].props[9]);
+        int dxSq = (props[8] - Game.players[0].props[8]) * (props[8] - Game.players[0].props[8]);
         if ((dySq + dxSq > 64) && chaseTicks <= 20) {
-            if (props[8] < Game.player.props[8]) {
+            if (props[8] < Game.players[0].props[8]) {
                 props[8] = (short) (props[8] + speedX);
             }
-            if (props[8] > Game.player.props[8]) {
+            if (props[8] > Game.players[0].props[8]) {
                 props[8] = (short) (props[8] - speedX);
             }
-            if (props[9] < Game.player.props[9]) {
+            if (props[9] < Game.players[0].props[9]) {
                 props[9] = (short) (props[9] + speedY);
             }
-            if (props[9] > Game.player.props[9]) {
+            if (props[9] > Game.players[0].props[9]) {
                 props[9] = (short) (props[9] - speedY);
                 return;
             }

@@ -97,7 +97,7 @@ public final class FrameManager
   }
 
   private static void enterFrame(final int frame) {
-    Game.helpPage = null;
+    Game.textLines = null;
     switch (frame) {
       case 0:
         initRoot();
@@ -198,7 +198,7 @@ public final class FrameManager
               return;
             }
             if (RecordStore2.slots[RecordStore2.currentSlot - 1] == null) {
-              MainMenu.release();
+              MainMenu.backToMenu();
               Game.mapIndex = 0;
               RecordStore2.loadRecord("RMS_YWGD_500_PUB", 1);
               Game.frameDelay = 50L;
@@ -214,7 +214,7 @@ public final class FrameManager
             showNotice = true;
             return;
           }
-          MainMenu.release();
+          MainMenu.backToMenu();
           RecordStore2.loadRecord("RMS_YWGD_500_SEN", RecordStore2.currentSlot);
           RecordStore2.loadRecord("RMS_YWGD_500_ROL", RecordStore2.currentSlot);
           RecordStore2.loadRecord("RMS_YWGD_500_PUB", 1);
@@ -229,10 +229,10 @@ public final class FrameManager
               confirmDelete = false;
               return;
             }
-            MainMenu.release();
+            MainMenu.backToMenu();
             return;
           }
-          MainMenu.release();
+          MainMenu.backToMenu();
         }
         break;
       default:
@@ -273,7 +273,7 @@ public final class FrameManager
   }
 
   private static void initMap() {
-    mapImage = ImageLoader.load("map", mapImage);
+    mapImage = ImageLoader.loadImage("map", mapImage);
     final short[] rect = Camera.getRect(24, 6);
     mapX = rect[0] + rect[2] / 2 - Camera.offsetX;
     mapY = rect[1] + rect[3] / 2 - Camera.offsetY;
@@ -478,13 +478,13 @@ public final class FrameManager
                 }
                 break;
               case 2:
-                if (Game.hero.pet == null) {
+                if (Game.players[0].pet == null) {
                   notice = "你尚无援护!";
-                } else if (Game.hero.pet.skillEnabled[petSkillIndex]) {
+                } else if (Game.players[0].pet.skillEnabled[petSkillIndex]) {
                   notice = "该技能已经开启,不用重复开启!";
-                } else if (Game.hero.stats[33] >= GameData.skillTable[40 + petSkillIndex][6]) {
-                  Game.hero.pet.enableSkill(petSkillIndex);
-                  Game.hero.stats[33] -= GameData.skillTable[40 + petSkillIndex][6];
+                } else if (Game.players[0].stats[33] >= GameData.skillTable[40 + petSkillIndex][6]) {
+                  Game.players[0].pet.enableSkill(petSkillIndex);
+                  Game.players[0].stats[33] -= GameData.skillTable[40 + petSkillIndex][6];
                   notice = "技能开启成功!";
                 } else {
                   notice = "潜力值不足,不能开启该技能!";
@@ -493,15 +493,15 @@ public final class FrameManager
                 petSubState = 0;
                 return;
               case 3:
-                if (Game.hero.pet == null) {
+                if (Game.players[0].pet == null) {
                   notice = "当前场所无法使用!";
                   showNotice = true;
-                } else if (!Game.hero.pet.skillEnabled[petSkillIndex]) {
+                } else if (!Game.players[0].pet.skillEnabled[petSkillIndex]) {
                   notice = "该技能尚未开启,不用关闭!";
                   showNotice = true;
                 } else {
-                  Game.hero.pet.disableSkill(petSkillIndex);
-                  Game.hero.stats[33] += GameData.skillTable[40 + petSkillIndex][6];
+                  Game.players[0].pet.disableSkill(petSkillIndex);
+                  Game.players[0].stats[33] += GameData.skillTable[40 + petSkillIndex][6];
                 }
                 petSubState = 0;
                 break;
@@ -529,18 +529,18 @@ public final class FrameManager
     Camera.drawSelected(graphics, 5, 17 + petSkillIndex);
     for (int skill = 0; skill < 22; skill++) {
       TitleOverlay.drawIcon(graphics, 5, 17 + skill, GameData.skillTable[40 + skill][0]);
-      if (Game.hero.pet == null || !Game.hero.pet.skillEnabled[skill]) {
+      if (Game.players[0].pet == null || !Game.players[0].pet.skillEnabled[skill]) {
         final short[] rect = Camera.getRect(5, 17 + skill);
         graphics.drawImage(Game.lockIcon, rect[0] + rect[2] / 2 - Camera.offsetX, rect[1] + rect[3] / 2 - Camera.offsetY, 3);
       }
     }
-    if (Game.hero.pet != null) {
-      TitleOverlay.drawNumber(graphics, Game.hero.pet.stats[0], 5, 64, true);
-      TitleOverlay.drawNumber(graphics, Game.hero.stats[33], 5, 65, true);
-      TitleOverlay.drawNumber(graphics, Game.hero.pet.stats[6], 5, 66, true);
-      TitleOverlay.drawNumber(graphics, Game.hero.pet.stats[7], 5, 68, true);
-      TitleOverlay.drawBar(graphics, 5, 70, 125, Game.hero.pet.stats[15] * 125 / Game.hero.pet.stats[16], 1572608, 937480, 5, true);
-      TitleOverlay.drawLabel(graphics, new StringBuffer().append(Game.hero.pet.stats[15]).append("/").append(Game.hero.pet.stats[16]).toString(), 5, 69);
+    if (Game.players[0].pet != null) {
+      TitleOverlay.drawNumber(graphics, Game.players[0].pet.stats[0], 5, 64, true);
+      TitleOverlay.drawNumber(graphics, Game.players[0].stats[33], 5, 65, true);
+      TitleOverlay.drawNumber(graphics, Game.players[0].pet.stats[6], 5, 66, true);
+      TitleOverlay.drawNumber(graphics, Game.players[0].pet.stats[7], 5, 68, true);
+      TitleOverlay.drawBar(graphics, 5, 70, 125, Game.players[0].pet.stats[15] * 125 / Game.players[0].pet.stats[16], 1572608, 937480, 5, true);
+      TitleOverlay.drawLabel(graphics, new StringBuffer().append(Game.players[0].pet.stats[15]).append("/").append(Game.players[0].pet.stats[16]).toString(), 5, 69);
     }
     if (petSkillIndex != -1) {
       if (petSkillIndex != 6 && petSkillIndex != 7 && petSkillIndex != 14 && petSkillIndex != 15) {
@@ -555,7 +555,7 @@ public final class FrameManager
       final StringBuffer buffer = new StringBuffer();
       buffer.append(GameData.skillTexts[40 + petSkillIndex][0]);
       buffer.append("&");
-      if (Game.hero.pet == null || !Game.hero.pet.skillEnabled[petSkillIndex]) {
+      if (Game.players[0].pet == null || !Game.players[0].pet.skillEnabled[petSkillIndex]) {
         buffer.append("开启消耗");
         buffer.append(GameData.skillTable[40 + petSkillIndex][6]);
         buffer.append("点潜力值&");
@@ -653,17 +653,17 @@ public final class FrameManager
       case 3:
         {
           int count = 0;
-          shopLists[0] = new short[MainMenu.storageItems.size()];
-          final Enumeration items = MainMenu.storageItems.elements();
+          shopLists[0] = new short[MainMenu.loadedActors.size()];
+          final Enumeration items = MainMenu.loadedActors.elements();
           while (items.hasMoreElements()) {
             final Item item = (Item)items.nextElement();
             if (item.category() == 0) {
               shopLists[0][count++] = item.id();
             }
           }
-          final short[][] byCategory = new short[5][MainMenu.storageEquipment.size()];
+          final short[][] byCategory = new short[5][MainMenu.pendingActors.size()];
           final short[] counts = new short[5];
-          final Enumeration equipment = MainMenu.storageEquipment.elements();
+          final Enumeration equipment = MainMenu.pendingActors.elements();
           while (equipment.hasMoreElements()) {
             final Item item = (Item)equipment.nextElement();
             final short category = GameData.equipmentTable[item.templateId()][3];
@@ -697,7 +697,7 @@ public final class FrameManager
         showNotice = false;
         notice = "";
         offerGoldPurchase = false;
-        SmsPayment.purchase((byte)2, SmsPayment.defaults[2]);
+        SmsPayment.select((byte)2, SmsPayment.defaults[2] != 0);
         return;
       }
       if (KeyInput.isPressed(131072) || KeyInput.isPressed(327680)) {
@@ -855,14 +855,14 @@ public final class FrameManager
                 if (shopTab == 0) {
                   Game.players[0].removeItems(shopItem, shopCount);
                   final Item item = Item.create((short)1, shopItem.data[1]);
-                  MainMenu.depositItems(item, shopCount);
+                  MainMenu.registerActor(item, shopCount);
                 } else {
                   if (!Game.players[0].removeEquipment(shopItem, shopCount)) {
                     showNotice = true;
                     notice = "不能存入正在使用的装备！！";
                     return;
                   }
-                  MainMenu.depositEquipment(shopItem);
+                  MainMenu.addPendingActor(shopItem);
                 }
                 notice = new StringBuffer().append(shopActionNames[shopMode]).append("成功!").toString();
                 showNotice = true;
@@ -877,14 +877,14 @@ public final class FrameManager
                 if (shopTab == 0) {
                   shopItem.data[2] -= shopCount;
                   if (shopItem.data[2] <= 0) {
-                    MainMenu.storageItems.remove(String.valueOf(shopItem.id()));
+                    MainMenu.loadedActors.remove(String.valueOf(shopItem.id()));
                   }
                   final Item item = Item.create((short)1, shopItem.data[1]);
                   for (int n = 0; n < shopCount; n++) {
                     Game.players[0].addItem(item, false);
                   }
                 } else {
-                  MainMenu.storageEquipment.remove(String.valueOf(shopItem.id()));
+                  MainMenu.pendingActors.remove(String.valueOf(shopItem.id()));
                   Game.players[0].addEquipment(shopItem, false);
                 }
                 notice = new StringBuffer().append(shopActionNames[shopMode]).append("成功!").toString();
@@ -932,8 +932,8 @@ public final class FrameManager
             shopItem = Item.create(shopTab == 0 ? (short)1 : (short)0, shopLists[shopTab][shopIndex]);
           } else if (shopMode != 1 && shopMode != 2) {
             if (shopMode == 3) {
-              shopItem = (Item)(shopTab == 0 ? MainMenu.storageItems.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString())
-                  : MainMenu.storageEquipment.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString()));
+              shopItem = (Item)(shopTab == 0 ? MainMenu.loadedActors.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString())
+                  : MainMenu.pendingActors.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString()));
             }
           } else {
             shopItem = (Item)(shopTab == 0 ? Game.players[0].items.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString())
@@ -973,8 +973,8 @@ public final class FrameManager
         if (shopMode == 0) {
           icon = shopTab == 0 ? GameData.itemTable[shopLists[shopTab][index]][0] : GameData.equipmentTable[shopLists[shopTab][index]][0];
         } else if (shopMode == 3) {
-          item = (Item)(shopTab == 0 ? MainMenu.storageItems.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString())
-              : MainMenu.storageEquipment.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString()));
+          item = (Item)(shopTab == 0 ? MainMenu.loadedActors.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString())
+              : MainMenu.pendingActors.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString()));
         } else if (shopMode == 1 || shopMode == 2) {
           item = (Item)(shopTab == 0 ? Game.players[0].items.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString())
               : Game.players[0].equipment.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString()));
@@ -1074,7 +1074,7 @@ public final class FrameManager
           shopMode += 2;
         }
         if (tradeMenuIndex == 2) {
-          if (SmsPayment.purchased[0]) {
+          if (SmsPayment.paids[0]) {
             switchFrame(30);
             return;
           }
@@ -1178,27 +1178,27 @@ public final class FrameManager
     if (KeyInput.isPressed(327680)) {
       switch (paidShopIndex) {
         case 0:
-          if (!SmsPayment.purchased[4] && !ItemEffects.doubleExpActive) {
-            SmsPayment.purchase((byte)4, SmsPayment.defaults[4]);
+          if (!SmsPayment.paids[4] && !Hero.autoRegen) {
+            SmsPayment.select((byte)4, SmsPayment.defaults[4] != 0);
             return;
           }
           Game.message = "你已经开启过该功能了";
           Game.showMessage = true;
           return;
         case 1:
-          if (!SmsPayment.purchased[5] && !ItemEffects.reviveActive) {
-            SmsPayment.purchase((byte)5, SmsPayment.defaults[5]);
+          if (!SmsPayment.paids[5] && !Hero.autoHeal) {
+            SmsPayment.select((byte)5, SmsPayment.defaults[5] != 0);
             return;
           }
           Game.message = "你已经开启过该功能了";
           Game.showMessage = true;
           return;
         case 2:
-          SmsPayment.purchase((byte)2, SmsPayment.defaults[2]);
+          SmsPayment.select((byte)2, SmsPayment.defaults[2] != 0);
           return;
         case 3:
-          if (!Game.wealthActive) {
-            SmsPayment.purchase((byte)3, SmsPayment.defaults[3]);
+          if (!Game.moneyBonus) {
+            SmsPayment.select((byte)3, SmsPayment.defaults[3] != 0);
             return;
           }
           Game.message = "你已经开启过该功能了";
@@ -1510,12 +1510,12 @@ public final class FrameManager
 
   public static final void paintStatus(final Graphics graphics) {
     drawLayout(graphics, 1);
-    Game.hero.refreshStats();
+    Game.players[0].refreshStats();
     graphics.drawImage(Game.barFrame, 114, 51, 0);
-    graphics.setClip(114, 51, Game.expBar.getWidth() * Game.hero.exp / Game.hero.expMax, Game.expBar.getHeight() + 2);
+    graphics.setClip(114, 51, Game.expBar.getWidth() * Game.players[0].exp / Game.players[0].expMax, Game.expBar.getHeight() + 2);
     graphics.drawImage(Game.expBar, 115, 52, 0);
     graphics.setClip(0, 0, 320, 240);
-    TitleOverlay.drawLabel(graphics, new StringBuffer().append("      ").append(Game.hero.exp).append("/").append(Game.hero.expMax).toString(), 1, 22);
+    TitleOverlay.drawLabel(graphics, new StringBuffer().append("      ").append(Game.players[0].exp).append("/").append(Game.players[0].expMax).toString(), 1, 22);
     graphics.drawImage(Game.barFrame, 114, 72, 0);
     graphics.setClip(114, 72, Game.hpBar.getWidth() * Game.players[0].stats[2] / Game.players[0].stats[3], Game.hpBar.getHeight() + 2);
     graphics.drawImage(Game.hpBar, 115, 73, 0);
@@ -1529,10 +1529,10 @@ public final class FrameManager
     TitleOverlay.drawNumber(graphics, Game.players[0].stats[6], 1, 25, true);
     TitleOverlay.drawNumber(graphics, Game.players[0].stats[7], 1, 26, true);
     TitleOverlay.drawNumber(graphics, Game.players[0].bonusStats[7], 1, 27, true);
-    short critical = Game.hero.stats[8];
+    short critical = Game.players[0].stats[8];
     // the pet adds its bonus while the hero is at half health or below
-    if (Game.hero.stats[2] * 100 / Game.hero.stats[3] <= 50 && Game.hero.pet != null) {
-      critical += Game.hero.pet.stats[27];
+    if (Game.players[0].stats[2] * 100 / Game.players[0].stats[3] <= 50 && Game.players[0].pet != null) {
+      critical += Game.players[0].pet.stats[27];
     }
     TitleOverlay.drawNumber(graphics, critical, 1, 28, true);
     TitleOverlay.drawNumber(graphics, Game.players[0].stats[0], 1, 29, true);
@@ -2220,11 +2220,11 @@ public final class FrameManager
       Camera.drawSelected(graphics, 4, 7 + skillIndex);
       Camera.drawTextArea(graphics, Game.players[0].skills[skillIndex].description(), 4, 11, 20, 62203, -1, 0);
       final short[] rect = Camera.getRect(4, 17);
-      Game.hero.getSprite().drawFrame(graphics, 11 + skillIndex, skillAnim, rect[0] + rect[2] / 2 - Camera.offsetX, rect[1] + rect[3] - Camera.offsetY, false);
+      Game.players[0].getSprite().drawFrame(graphics, 11 + skillIndex, skillAnim, rect[0] + rect[2] / 2 - Camera.offsetX, rect[1] + rect[3] - Camera.offsetY, false);
     }
     for (int skill = 0; skill < 4; skill++) {
       TitleOverlay.drawIcon(graphics, 4, 13 + skill, Game.players[0].skills[skill].icon());
-      if (!Game.hero.skills[skill].learned) {
+      if (!Game.players[0].skills[skill].learned) {
         final short[] rect = Camera.getRect(4, 13 + skill);
         graphics.drawImage(Game.lockIcon, rect[0] - Camera.offsetX, rect[1] - Camera.offsetY, 0);
       } else {
@@ -2233,7 +2233,7 @@ public final class FrameManager
             rect[1] + rect[3] / 2 - Camera.offsetY);
       }
     }
-    TitleOverlay.drawNumber(graphics, Game.hero.stats[11], 4, 12, true);
+    TitleOverlay.drawNumber(graphics, Game.players[0].stats[11], 4, 12, true);
     switch (skillState) {
       case 0:
         TitleOverlay.drawCursor(graphics, 0, 4);
@@ -2286,7 +2286,7 @@ public final class FrameManager
   }
 
   public static final void initOptions() {
-    Game.helpPage = null;
+    Game.textLines = null;
     optionsState = 0;
     optionsSubState = 0;
     optionIndex = -1;
@@ -2402,13 +2402,13 @@ public final class FrameManager
           case 1:
             if (KeyInput.isPressed(327680)) {
               if (optionIndex == 4) {
-                Game.musicOn = true;
+                Game.soundEnabled = true;
                 optionsSubState = 0;
                 return;
               }
               if (optionIndex == 5) {
-                Game.musicOn = false;
-                SoundPlayer.stop();
+                Game.soundEnabled = false;
+                Music.stop();
                 optionsSubState = 0;
                 return;
               }
@@ -2428,8 +2428,8 @@ public final class FrameManager
               }
               if (optionIndex == -98) {
                 IconDraw.petEnabled = false;
-                if (Game.hero.pet != null) {
-                  Game.hero.pet.setAction((short)1);
+                if (Game.players[0].pet != null) {
+                  Game.players[0].pet.setAction((short)1);
                 }
                 optionsSubState = 0;
                 return;
@@ -2462,7 +2462,7 @@ public final class FrameManager
             break;
           case 4:
             if (KeyInput.isPressed(327680)) {
-              Game.reset();
+              Game.resetGame();
               Game.music.play(8, -1);
               Game.setState((byte)2);
               return;
@@ -2479,7 +2479,7 @@ public final class FrameManager
             updateStatsText();
             return;
           case 7:
-            MainMenu.updateHelp();
+            MainMenu.updatePaging();
             if (KeyInput.isPressed(131072)) {
               optionsSubState = 0;
             }
@@ -2531,10 +2531,10 @@ public final class FrameManager
             paintStatsText(graphics);
             return;
           case 7:
-            if (Game.helpPage == null) {
-              MainMenu.openHelp(Game.helpTexts[0]);
+            if (Game.textLines == null) {
+              MainMenu.loadPagedText(Game.storyFiles[0]);
             }
-            MainMenu.drawHelp(graphics);
+            MainMenu.renderPaging(graphics);
             return;
           default:
             return;
@@ -2596,7 +2596,7 @@ public final class FrameManager
         return;
       }
     } else if (KeyInput.isPressed(327680)) {
-      final Item material = (Item)Game.hero.items.get(new StringBuffer().append(exchangeItemId).append("").toString());
+      final Item material = (Item)Game.players[0].items.get(new StringBuffer().append(exchangeItemId).append("").toString());
       if (material == null) {
         showNotice = true;
         notice = exchangeFailure;
@@ -2605,9 +2605,9 @@ public final class FrameManager
       // ten materials are traded for the listed amount of gold
       if (material.data[2] >= 10) {
         material.data[2] -= 10;
-        Game.hero.addGold(exchangePrices[listTop + listCursor]);
+        Game.players[0].addGold(exchangePrices[listTop + listCursor]);
         if (material.data[2] <= 0) {
-          Game.hero.items.remove(new StringBuffer().append(exchangeItemId).append("").toString());
+          Game.players[0].items.remove(new StringBuffer().append(exchangeItemId).append("").toString());
         }
         showNotice = true;
         notice = exchangeSuccess;
@@ -2639,7 +2639,7 @@ public final class FrameManager
     buffer.delete(0, buffer.length());
     buffer.append(exchangeItemId);
     exchangeItemId = displayItems[listCursor + listTop].id();
-    final Item owned = (Item)Game.hero.items.get(buffer.toString());
+    final Item owned = (Item)Game.players[0].items.get(buffer.toString());
     short ownedCount = 0;
     if (owned != null) {
       ownedCount = owned.data[2];
@@ -2650,7 +2650,7 @@ public final class FrameManager
     FontUtil.drawString(graphics, buffer.toString(), countRect[0] + (countRect[2] >> 1) - Camera.offsetX, countRect[1] + countRect[3] - Camera.offsetY, 33, 16777215);
     final short[] goldRect = Camera.getRect(16, 40);
     buffer.delete(0, buffer.length());
-    buffer.append(Game.hero.gold);
+    buffer.append(Game.players[0].gold);
     FontUtil.drawString(graphics, buffer.toString(), goldRect[0] + (goldRect[2] >> 1) - Camera.offsetX, goldRect[1] + goldRect[3] - Camera.offsetY, 33, 16777215);
     if (showNotice) {
       TitleOverlay.drawNotice(graphics, notice, true);
@@ -2744,12 +2744,12 @@ public final class FrameManager
 
   private static void buildStatsText() {
     final StringBuffer buffer = new StringBuffer();
-    buffer.append("最高连击：").append(Game.hero.records[1])
-        .append("&最高伤害:").append(Game.hero.records[4]).append("&游戏时间：")
-        .append(ImageLoader.timePart((byte)2, (long)Game.hero.playTime)).append("时").append(ImageLoader.timePart((byte)1, (long)Game.hero.playTime))
-        .append("分").append(ImageLoader.timePart((byte)0, (long)Game.hero.playTime)).append("秒");
-    buffer.append("&总游戏时间：").append(ImageLoader.timePart((byte)2, (long)Game.hero.records[0])).append("时")
-        .append(ImageLoader.timePart((byte)1, (long)Game.hero.records[0])).append("分").append(ImageLoader.timePart((byte)0, (long)Game.hero.records[0]))
+    buffer.append("最高连击：").append(Game.players[0].records[1])
+        .append("&最高伤害:").append(Game.players[0].records[4]).append("&游戏时间：")
+        .append(ImageLoader.timePart((byte)2, (long)Game.players[0].playTime)).append("时").append(ImageLoader.timePart((byte)1, (long)Game.players[0].playTime))
+        .append("分").append(ImageLoader.timePart((byte)0, (long)Game.players[0].playTime)).append("秒");
+    buffer.append("&总游戏时间：").append(ImageLoader.timePart((byte)2, (long)Game.players[0].records[0])).append("时")
+        .append(ImageLoader.timePart((byte)1, (long)Game.players[0].records[0])).append("分").append(ImageLoader.timePart((byte)0, (long)Game.players[0].records[0]))
         .append("秒");
     infoText = buffer.toString();
   }
@@ -2778,10 +2778,10 @@ public final class FrameManager
 
   public static final void updateDeath() {
     if (KeyInput.isPressed(327680)) {
-      Game.hero.addGold(-Game.hero.stats[10] * 10 / 100);
-      Game.hero.addExp(-Game.hero.exp * 10 / 100);
-      Game.hero.stats[2] = Game.hero.stats[3];
-      Game.changeMap(4, (short)(11 * Game.map.tileWidth + (Game.map.tileWidth >> 1)), (short)(16 * Game.map.tileHeight + (Game.map.tileHeight >> 1)), 1, true);
+      Game.players[0].addGold(-Game.players[0].stats[10] * 10 / 100);
+      Game.players[0].addExp(-Game.players[0].exp * 10 / 100);
+      Game.players[0].stats[2] = Game.players[0].stats[3];
+      Game.changeMap(4, (short)(11 * Game.tileMap.tileW + (Game.tileMap.tileW >> 1)), (short)(16 * Game.tileMap.tileH + (Game.tileMap.tileH >> 1)), 1, true);
     }
   }
 
@@ -2790,6 +2790,6 @@ public final class FrameManager
   }
 
   public static final void paintMainMenu(final Graphics graphics) {
-    MainMenu.draw(graphics);
+    MainMenu.render(graphics);
   }
 }

@@ -73,7 +73,7 @@ public final class MainMenu {
     System.gc();
     coverImage = ImageLoader.loadImage("fengmian", coverImage);
     if (Game.soundEnabled) {
-      Game.soundPlayer.start(8);
+      Game.music.play(8, -1);
     }
   }
 
@@ -113,21 +113,21 @@ public final class MainMenu {
   }
 
   private static void updateWonder() {
-    if (Input.isPressed(65536)) {
+    if (KeyInput.isPressed(65536)) {
       try {
         SmsPayment.openUrl(10 + wonderIndex * 2);
         Thread.sleep(100);
       } catch (Exception e) {
         e.printStackTrace();
       }
-    } else if (Input.isPressed(131072)) {
+    } else if (KeyInput.isPressed(131072)) {
       releaseWonder();
-    } else if (Input.isPressed(4)) {
+    } else if (KeyInput.isPressed(4)) {
       scrollY = 0;
       wonderIndex += 1;
       wonderIndex %= 2;
       wonderImages[ wonderIndex] = ImageLoader.createImage("wonder" + (wonderIndex + 1), false);
-    } else if (Input.isPressed(8)) {
+    } else if (KeyInput.isPressed(8)) {
       scrollY = 0;
       wonderIndex += 1;
       wonderIndex %= 2;
@@ -167,7 +167,7 @@ public final class MainMenu {
         renderExitConfirm(g);
         break;
       case 8:
-        FrameManager.renderIdle(g);
+        FrameManager.paint(g);
         break;
       case 9:
         renderWonder(g);
@@ -182,7 +182,7 @@ public final class MainMenu {
   }
 
   private static void updateQqCenterConfirm() {
-    if (Input.isPressed(327680)) {
+    if (KeyInput.isPressed(327680)) {
       try{
         SmsPayment.openUrl(4);
         Thread.sleep(100);
@@ -190,7 +190,7 @@ public final class MainMenu {
         e.printStackTrace();
       }
     }
-    if (Input.isPressed(131072)) {
+    if (KeyInput.isPressed(131072)) {
       screenState = 0;
     }
   }
@@ -212,7 +212,7 @@ public final class MainMenu {
 
   public static final void startGame() {
     Game.resetGame();
-    FrameManager.start();
+    FrameManager.switchFrame(27);
   }
 
   public static final void backToMenu() {
@@ -227,7 +227,7 @@ public final class MainMenu {
   public static final void renderGame(Graphics g) {
     Game.drawBackground(g, 0);
     Game.drawHud(g);
-    FrameManager.render(g);
+    FrameManager.paint(g);
   }
 
   public static final void updateMainMenu() {
@@ -235,15 +235,15 @@ public final class MainMenu {
       return;
     }
     selectedIndex = MainMenu.nextEnabledOption(mainMenuItems, selectedIndex);
-    if (Input.isPressed(327680)) {
-      Input.clearKeys();
+    if (KeyInput.isPressed(327680)) {
+      KeyInput.clear();
       switch (selectedIndex) {
         case 0:
           if (Game.emulatorMode && Game.isEmulator()) {
             System.out.println("请在真机上运行！");
             return;
           }
-          FrameManager.slotMode=0;
+          FrameManager.saveMenuMode=0;
           savedIndex = 0;
           screenState = 1;
           startGame();
@@ -254,7 +254,7 @@ public final class MainMenu {
             System.out.println("请在真机上运行！");
             return;
           }
-          FrameManager.slotMode=1;
+          FrameManager.saveMenuMode=1;
           savedIndex = 1;
           screenState = 2;
           startGame();
@@ -330,20 +330,20 @@ public final class MainMenu {
     if (!confirmingSetting) {
       selectedIndex = MainMenu.nextEnabledOption(soundOptions, selectedIndex);
       Game.soundEnabled = selectedIndex == 0;
-      if (Input.isPressed(327680)) {
+      if (KeyInput.isPressed(327680)) {
         confirmingSetting = true;
-      } else if (Input.isPressed(131072)) {
+      } else if (KeyInput.isPressed(131072)) {
         exitSettings();
       }
-    } else if (Input.isPressed(327680)) {
+    } else if (KeyInput.isPressed(327680)) {
       if (Game.soundEnabled) {
-        Game.soundPlayer.play(8, -1);
+        Game.music.play(8, -1);
       } else {
         Music.stop();
       }
       exitSettings();
       confirmingSetting = false;
-    } else if (Input.isPressed(131072)) {
+    } else if (KeyInput.isPressed(131072)) {
       confirmingSetting = false;
     }
   }
@@ -373,7 +373,7 @@ public final class MainMenu {
 
   public static final void loadPagedText(String s) {
     Game.textLines = null;
-    Game.textLines = ImageLoader.wrapText(s, Fonts.font, 300);
+    Game.textLines = ImageLoader.wrapText(s, Fonts.main, 300);
     pageCount = (Game.textLines.length - 1) / 6 + 1;
     selectedIndex = 0;
   }
@@ -385,14 +385,14 @@ public final class MainMenu {
   }
 
   public static final void updatePaging() {
-    if (Input.isPressed(131072)) {
+    if (KeyInput.isPressed(131072)) {
       closePaging();
     }
-    if (Input.isPressed(8)) {
+    if (KeyInput.isPressed(8)) {
       if (selectedIndex < pageCount - 1) {
         selectedIndex++;
       }
-    } else if (Input.isPressed(4)) {
+    } else if (KeyInput.isPressed(4)) {
       if (selectedIndex > 0) {
         selectedIndex--;
       }
@@ -424,8 +424,8 @@ public final class MainMenu {
   }
 
   private static void updateExitConfirm() {
-    if (Input.isPressed(327680)) {
-      if (SmsPayment.connection != null) {
+    if (KeyInput.isPressed(327680)) {
+      if (SmsPayment.hint != null) {
         try {
           SmsPayment.openUrl(8);
           Thread.sleep(100);
@@ -437,7 +437,7 @@ public final class MainMenu {
         Game.exitGame();
       }
     }
-    if (Input.isPressed(131072)) {
+    if (KeyInput.isPressed(131072)) {
       restoreMenuIndex();
     }
   }
@@ -449,13 +449,13 @@ public final class MainMenu {
   }
 
   public static final int nextEnabledOption(String options[], int currentIndex) {
-    if (Input.isPressed(10)) {
+    if (KeyInput.isPressed(10)) {
       do {
         currentIndex++;
         currentIndex %= options.length;
       } while (options[ currentIndex] == null || options[ currentIndex].equals(""));
       firstFrame = true;
-    } else if (Input.isPressed(5)) {
+    } else if (KeyInput.isPressed(5)) {
       currentIndex--;
       currentIndex = (currentIndex + options.length) % options.length;
       while (options[ currentIndex] == null || options[ currentIndex].equals("")) {
@@ -557,7 +557,7 @@ public final class MainMenu {
   }
 
   public static final void updateStory() {
-    if (Input.isPressed(16)) {
+    if (KeyInput.isPressed(16)) {
       fadeAlpha = 255;
       fadeState = 1;
       storyTimer = 0;
@@ -607,11 +607,11 @@ public final class MainMenu {
       ids = (String) iter.nextElement();
       Item found;
       if (Item.matches(found = (Item) loadedActors.get(ids), item)) {
-        found.stats[ 2] += offset;
+        found.data[ 2] += offset;
         return true;
       }
     }
-    item.stats[ 2] = (short) offset;
+    item.data[ 2] = (short) offset;
     loadedActors.put(String.valueOf(item.id()), item);
     return true;
   }

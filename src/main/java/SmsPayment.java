@@ -323,9 +323,9 @@ public final class SmsPayment {
 				}
 			}
 
-			MainMenu.links[3] = urls[0];
-			MainMenu.links[2] = urls[2];
-			MainMenu.links[9] = urls[9];
+			MainMenu.mainMenuItems[3] = urls[0];
+			MainMenu.mainMenuItems[2] = urls[2];
+			MainMenu.mainMenuItems[9] = urls[9];
 			hint =urls[8];
 			mode = dis.readInt();
 			dis.readInt();
@@ -386,7 +386,7 @@ public final class SmsPayment {
 	public static final void select(byte b0,boolean flag)
 	{
 		itemIndex = b0;
-		KeyInput.reset();
+		KeyInput.clear();
 		KeyInput.keyCode = 0;
 		scrollOffset = 0;
 		canSend = true;
@@ -432,7 +432,7 @@ public final class SmsPayment {
 	public static final void setCommand(int nCommand)
 	{
 		command = Math.abs(nCommand);
-		KeyInput.reset();
+		KeyInput.clear();
 	}
 	
 	public static final void update()
@@ -520,34 +520,34 @@ public final class SmsPayment {
 	
 	public static final void paint(Graphics g,short w,short h)
 	{
-		Game.drawBackground(g);
+		Game.drawBackground(g, 0);
 		g.setFont(Fonts.main);
 
-		ImageDraw.fillAlphaRect(g, 0, 0, 320, 240, 0xAC000000);
-		FrameManager.drawFrame(g,28);
+		ImageLoader.fillRect(g, 0, 0, 320, 240, 0xAC000000);
+		FrameManager.drawLayout(g,28);
 	
 		if(message!=null)
 		{
-			Camera.drawRowText(g, message, 28, 3, Graphics.TOP | Graphics.HCENTER, 62203, -1, 0);
+			Camera.drawTextArea(g, message, 28, 3, Graphics.TOP | Graphics.HCENTER, 62203, -1, 0);
 		}
 		
 		if(3==state)
 		{
 			if(showConfirm)
 			{
-				Camera.drawRowText(g, buttons[2], 28, 4, Graphics.TOP | Graphics.LEFT, 62203, -1, 0);
+				Camera.drawTextArea(g, buttons[2], 28, 4, Graphics.TOP | Graphics.LEFT, 62203, -1, 0);
 			}
 			
 			if(showCancel)
 			{
-				Camera.drawRowText(g, buttons[3], 28, 5, Graphics.TOP | Graphics.LEFT, 62203, -1, 0);
+				Camera.drawTextArea(g, buttons[3], 28, 5, Graphics.TOP | Graphics.LEFT, 62203, -1, 0);
 			}
 		}
 		else
 		{
 			if(0==state)
 			{
-				final short [] field = Camera.getRowRect(28,5);
+				final short [] field = Camera.getRect(28,5);
 				if(pairs[itemIndex][0]>0)
 				{
 					final int k = field[1] + field[3] + 9 - Camera.margin - 7*10;
@@ -562,16 +562,16 @@ public final class SmsPayment {
 			}
 			if(showConfirm)
 			{
-				Camera.drawRowText(g, buttons[0], 28, 4, Graphics.TOP | Graphics.LEFT, 62203, -1, 0);
+				Camera.drawTextArea(g, buttons[0], 28, 4, Graphics.TOP | Graphics.LEFT, 62203, -1, 0);
 			}
 			
 			if(showCancel)
 			{
-				Camera.drawRowText(g, buttons[1], 28, 5, Graphics.TOP | Graphics.LEFT, 62203, -1, 0);
+				Camera.drawTextArea(g, buttons[1], 28, 5, Graphics.TOP | Graphics.LEFT, 62203, -1, 0);
 			}
 		}
 		
-		Camera.drawRowText(g, names[itemIndex], 28, 2, Graphics.TOP | Graphics.LEFT,
+		Camera.drawTextArea(g, names[itemIndex], 28, 2, Graphics.TOP | Graphics.LEFT,
 		16711680, -1, 0);
 	}
 
@@ -600,24 +600,24 @@ public final class SmsPayment {
 	        case 1://死亡复活
 	        {
 				Hero.reviveTime = 300;
-				Game.player.removeFlag(8192);
-				Game.player.addFlag(16);
-				Game.player.addFlag(8);
-				Game.player.setStatus((short) 0);
+				Game.players[0].clearFlag(8192);
+				Game.players[0].setFlag(16);
+				Game.players[0].setFlag(8);
+				Game.players[0].setState((short) 0);
                 Item temp = Item.create((short)1,(short)0);
-                Game.bags[0].add(temp,5,false);
+                Game.players[0].add(temp,5,false);
                 temp = Item.create((short)1,(short)1);
-                Game.bags[0].add(temp,10,false);
+                Game.players[0].add(temp,10,false);
 
-				Game.player.equipment[2] = Game.player.equipment[3];
-				Game.player.equipment[4] = Game.player.equipment[5];
+				Game.players[0].stats[2] = Game.players[0].stats[3];
+				Game.players[0].stats[4] = Game.players[0].stats[5];
 
 	            Game.setState((byte)4);
 	            break;
 	        }
 	        case 2:
 	        {
-	        	Game.player.gold += 5000;
+	        	Game.players[0].gold += 5000;
 	            saveState();
 				Game.setState(Game.lastState);
 				break;
@@ -656,7 +656,7 @@ public final class SmsPayment {
 	        }
 	    }
 
-		KeyInput.reset();
+		KeyInput.clear();
 	}
 	public static final void closeItem()
 	{
@@ -673,16 +673,16 @@ public final class SmsPayment {
 			case 4:
 			case 5:
 				Game.setState((byte)17);
-				FrameManager.show(30);
+				FrameManager.switchFrame(30);
 				break;
 			case 1:
-				Game.player.addFlag(8192);
-				Game.player.removeFlag(16);
-				Game.player.removeFlag(8);
+				Game.players[0].setFlag(8192);
+				Game.players[0].clearFlag(16);
+				Game.players[0].clearFlag(8);
 				Game.setState((byte)5);
 				break;
 		}
 
-		KeyInput.reset();
+		KeyInput.clear();
 	}
 }

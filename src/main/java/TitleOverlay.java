@@ -10,12 +10,12 @@ public final class TitleOverlay {
    public static Image digitGreen;
    public static Image digitRed;
    public static Image mouseStrip;
-   public static Image[] mouseFrames = new Image[4];
+   public static Image[] cursors = new Image[4];
    public static short scrollX;
    private static short[] prevStats;
    public static short statDelta;
-   public static int[] slideX;
-   public static int[] slideY;
+   public static int[] cursorX;
+   public static int[] cursorY;
    private static int offsetX;
    private static int offsetY;
    private static int targetX;
@@ -29,22 +29,22 @@ public final class TitleOverlay {
    public static long lastScrollTime;
 
    static {
-      digitRed = ImageLoader.load("UI_shuzired", false);
-      digitGreen = ImageLoader.load("UI_shuzigreen", false);
-      mouseStrip = ImageLoader.load("mouse", false);
-      int fw = mouseStrip.getWidth() / mouseFrames.length;
+      digitRed = ImageLoader.createImage("UI_shuzired", false);
+      digitGreen = ImageLoader.createImage("UI_shuzigreen", false);
+      mouseStrip = ImageLoader.createImage("mouse", false);
+      int fw = mouseStrip.getWidth() / cursors.length;
       int fh = mouseStrip.getHeight();
 
       // cut the strip into equally wide frames
-      for(int i = 0; i < mouseFrames.length; ++i) {
-         mouseFrames[i] = Image.createImage(mouseStrip, i * fw, 0, fw, fh, 0);
+      for(int i = 0; i < cursors.length; ++i) {
+         cursors[i] = Image.createImage(mouseStrip, i * fw, 0, fw, fh, 0);
       }
 
       mouseStrip = null;
       scrollX = 0;
       prevStats = new short[34];
-      slideX = new int[4];
-      slideY = new int[4];
+      cursorX = new int[4];
+      cursorY = new int[4];
       offsetX = 0;
       offsetY = 0;
       targetX = 0;
@@ -56,29 +56,29 @@ public final class TitleOverlay {
       panInit = true;
    }
 
-   public static final void drawItemIcon(Graphics g, int sx, int sy, int itemId) {
+   public static final void drawEquipSlot(Graphics g, int sx, int sy, int itemId) {
       if (itemId != -1) {
-         Item item = (Item)Game.actors[0].itemTable.get(String.valueOf(itemId));
-         if (item.attrs[7] != 0) {
-            short[] regions = Camera.cellRect(sx, sy);
+         Item item = (Item)Game.players[0].equipment.get(String.valueOf(itemId));
+         if (item.data[7] != 0) {
+            short[] regions = Camera.getRect(sx, sy);
             g.setColor(16764536);
-            g.fillRect(regions[0] - Camera.viewX, regions[1] - Camera.viewY, regions[2], regions[3]);
+            g.fillRect(regions[0] - Camera.offsetX, regions[1] - Camera.offsetY, regions[2], regions[3]);
          }
 
-         drawCenteredIcon(g, sx, sy, item.iconFrame());
+         drawIcon(g, sx, sy, item.icon());
       }
    }
 
-   public static final void drawCenteredIcon(Graphics g, int sx, int sy, int frame) {
+   public static final void drawIcon(Graphics g, int sx, int sy, int frame) {
       if (frame != -1) {
-         bounds = Camera.cellRect(sx, sy);
-         int imgX = bounds[0] + bounds[2] / 2 - Camera.viewX;
-         int imgY = bounds[1] + bounds[3] / 2 - Camera.viewY;
+         bounds = Camera.getRect(sx, sy);
+         int imgX = bounds[0] + bounds[2] / 2 - Camera.offsetX;
+         int imgY = bounds[1] + bounds[3] / 2 - Camera.offsetY;
          skin.drawFrame(g, frame, 0, imgX, imgY, false);
       }
    }
 
-   public static final void drawMessageBanner(Graphics g, String message, boolean scaled) {
+   public static final void drawNotice(Graphics g, String message, boolean scaled) {
       Game.bannerLines = wrapText(message, scaled ? 295 : 280, scaled);
       scrollX = (short)((scrollX + 10) % 320);
       int shiftY = 0;
@@ -96,7 +96,7 @@ public final class TitleOverlay {
          shiftY = -8;
       }
 
-      ImageLoader.fillAlphaRect(g, 0, 100 - halfHeight, 320, 40 + (halfHeight << 1), -802610135);
+      ImageLoader.fillRect(g, 0, 100 - halfHeight, 320, 40 + (halfHeight << 1), -802610135);
       g.setColor(-802580071);
       g.fillRect(0, 100 - halfHeight, 320, 2);
       g.fillRect(0, 139 + halfHeight, 320, 2);
@@ -107,7 +107,7 @@ public final class TitleOverlay {
 
       for(int line = 0; line < Game.bannerLines.length; ++line) {
          if (scaled) {
-            FontUtil.drawText(g, Game.bannerLines[line], 160, 120 - (lineHeight >> 1) * (Game.bannerLines.length - 1) + line * lineHeight + shiftY, 3, 16764023);
+            FontUtil.drawString(g, Game.bannerLines[line], 160, 120 - (lineHeight >> 1) * (Game.bannerLines.length - 1) + line * lineHeight + shiftY, 3, 16764023);
          } else {
             g.setColor(16764023);
             g.drawString(Game.bannerLines[line], 160, 120 - (lineHeight >> 1) * (Game.bannerLines.length - 1) + line * lineHeight + shiftY, 17);
@@ -128,22 +128,22 @@ public final class TitleOverlay {
       return lines;
    }
 
-   public static final void drawStatPanel(Graphics g, Item item, int x, int row, boolean hideDiff) {
-      drawCounter(g, Game.actors[0].stats[3], x, row);
-      drawCounter(g, Game.actors[0].stats[5], x, row + 1);
-      drawNumberAt(g, Game.actors[0].stats[6], x, row + 2, true);
-      drawNumberAt(g, Game.actors[0].stats[7], x, row + 3, true);
-      drawNumberAt(g, Game.actors[0].bonusStats[7], x, row + 4, true);
-      drawNumberAt(g, Game.actors[0].stats[8], x, row + 5, true);
+   public static final void drawItemPreview(Graphics g, Item item, int x, int row, boolean hideDiff) {
+      drawCounter(g, Game.players[0].stats[3], x, row);
+      drawCounter(g, Game.players[0].stats[5], x, row + 1);
+      drawNumber(g, Game.players[0].stats[6], x, row + 2, true);
+      drawNumber(g, Game.players[0].stats[7], x, row + 3, true);
+      drawNumber(g, Game.players[0].bonusStats[7], x, row + 4, true);
+      drawNumber(g, Game.players[0].stats[8], x, row + 5, true);
       if (item != null && !hideDiff) {
          prevStats = null;
-         prevStats = Game.actors[0].previewStats(item);
+         prevStats = Game.players[0].previewStats(item);
          int shown = 0;
 
          for(int stat = 0; stat < 34; ++stat) {
             if (stat == 3 || stat == 5 || stat == 6 || stat == 7 || stat == 8) {
-               if (prevStats[stat] != Game.hero.stats[stat]) {
-                  drawSignedNumber(g, (prevStats[stat] < Game.hero.stats[stat] ? "-" : "+") + prevStats[stat], x, row + 6 + (shown == 4 ? 5 : shown));
+               if (prevStats[stat] != Game.players[0].stats[stat]) {
+                  drawSignedNumber(g, (prevStats[stat] < Game.players[0].stats[stat] ? "-" : "+") + prevStats[stat], x, row + 6 + (shown == 4 ? 5 : shown));
                }
 
                ++shown;
@@ -151,23 +151,23 @@ public final class TitleOverlay {
          }
 
          if (item.effects()[7] != 0 && statDelta != 0) {
-            drawSignedNumber(g, (statDelta < 0 ? "-" : "+") + (Game.actors[0].bonusStats[7] + statDelta), x, row + 10);
+            drawSignedNumber(g, (statDelta < 0 ? "-" : "+") + (Game.players[0].bonusStats[7] + statDelta), x, row + 10);
          }
       }
 
    }
 
-   public static final void drawProgressBar(Graphics g, int x, int y, int step, int steps) {
-      short[] rect = Camera.cellRect(x, y);
-      int barY = rect[1] - Camera.viewY + (rect[3] - 2) * step / steps;
+   public static final void drawPager(Graphics g, int x, int y, int step, int steps) {
+      short[] rect = Camera.getRect(x, y);
+      int barY = rect[1] - Camera.offsetY + (rect[3] - 2) * step / steps;
       g.setColor(16777215);
-      g.fillRect(rect[0] - Camera.viewX, barY, rect[2], rect[3] / steps);
+      g.fillRect(rect[0] - Camera.offsetX, barY, rect[2], rect[3] / steps);
    }
 
-   public static final void drawBox(Graphics g, int x, int y, int width, int fill, int fillColor, int emptyColor, int height, boolean lowered) {
-      bounds = Camera.cellRect(x, y);
-      int boxX = bounds[0] + 3 - Camera.viewX;
-      int boxY = bounds[1] + (lowered ? 6 : 0) - Camera.viewY;
+   public static final void drawBar(Graphics g, int x, int y, int width, int fill, int fillColor, int emptyColor, int height, boolean lowered) {
+      bounds = Camera.getRect(x, y);
+      int boxX = bounds[0] + 3 - Camera.offsetX;
+      int boxY = bounds[1] + (lowered ? 6 : 0) - Camera.offsetY;
       int fillWidth = fill > 2 ? fill - 2 : fill;
       g.setColor(16777215);
       g.fillRect(boxX, boxY, width, height);
@@ -178,14 +178,14 @@ public final class TitleOverlay {
    }
 
    public static final void drawCounter(Graphics g, int number, int x, int y) {
-      drawNumberAt(g, number, x, y, false);
+      drawNumber(g, number, x, y, false);
    }
 
    private static void drawSignedNumber(Graphics g, String text, int x, int y) {
       Image digits = null;
-      bounds = Camera.cellRect(x, y);
-      int drawX = bounds[0] + 3 - Camera.viewX;
-      int drawY = bounds[1] + 4 - Camera.viewY;
+      bounds = Camera.getRect(x, y);
+      int drawX = bounds[0] + 3 - Camera.offsetX;
+      int drawY = bounds[1] + 4 - Camera.offsetY;
       if (text.charAt(0) == '-') {
          digits = digitRed;
          g.drawRegion(digits, 70, 0, 7, 7, 0, drawX, drawY, 20);
@@ -200,10 +200,10 @@ public final class TitleOverlay {
 
    }
 
-   public static final void drawTextAt(Graphics g, String text, int x, int y) {
-      bounds = Camera.cellRect(x, y);
-      int drawX = bounds[0] - Camera.viewX;
-      int drawY = bounds[1] - Camera.viewY;
+   public static final void drawLabel(Graphics g, String text, int x, int y) {
+      bounds = Camera.getRect(x, y);
+      int drawX = bounds[0] - Camera.offsetX;
+      int drawY = bounds[1] - Camera.offsetY;
       drawDigitString(g, text, drawX, drawY);
    }
 
@@ -216,14 +216,14 @@ public final class TitleOverlay {
 
    }
 
-   public static final void drawNumberAt(Graphics g, int number, int x, int y, boolean padded) {
-      bounds = Camera.cellRect(x, y);
+   public static final void drawNumber(Graphics g, int number, int x, int y, boolean padded) {
+      bounds = Camera.getRect(x, y);
       int drawX = padded ? bounds[0] + 3 : bounds[0];
       int drawY = padded ? bounds[1] + 4 : bounds[1];
-      drawInteger(g, number, drawX - Camera.viewX, drawY - Camera.viewY);
+      drawLevel(g, number, drawX - Camera.offsetX, drawY - Camera.offsetY);
    }
 
-   public static final void drawInteger(Graphics g, int number, int x, int y) {
+   public static final void drawLevel(Graphics g, int number, int x, int y) {
       if (number < 0) {
          number = 0;
       }
@@ -246,38 +246,38 @@ public final class TitleOverlay {
 
    }
 
-   public static final void updateSlideTabs(Graphics g, int worldX, int worldY) {
-      short[] camBounds = Camera.cellRect(worldX, worldY);
+   public static final void drawCursor(Graphics g, int worldX, int worldY) {
+      short[] camBounds = Camera.getRect(worldX, worldY);
 
       // each frame eases halfway toward the one ahead of it; the first follows the cell corner
-      for(int i = mouseFrames.length - 1; i > -1; --i) {
-         g.drawImage(mouseFrames[i], slideX[i], slideY[i], 0);
-         int targetX = camBounds[0] + camBounds[2] - Camera.viewX;
-         int targetY = camBounds[1] + camBounds[3] - Camera.viewY;
+      for(int i = cursors.length - 1; i > -1; --i) {
+         g.drawImage(cursors[i], cursorX[i], cursorY[i], 0);
+         int targetX = camBounds[0] + camBounds[2] - Camera.offsetX;
+         int targetY = camBounds[1] + camBounds[3] - Camera.offsetY;
          if (i != 0) {
-            targetX = slideX[i - 1];
-            targetY = slideY[i - 1];
+            targetX = cursorX[i - 1];
+            targetY = cursorY[i - 1];
          }
 
-         if (slideX[i] != targetX) {
-            slideX[i] += (targetX - slideX[i]) / 2;
-            if ((targetX - slideX[i]) / 2 == 0) {
-               slideX[i] = targetX;
+         if (cursorX[i] != targetX) {
+            cursorX[i] += (targetX - cursorX[i]) / 2;
+            if ((targetX - cursorX[i]) / 2 == 0) {
+               cursorX[i] = targetX;
             }
          }
 
-         if (slideY[i] != targetY) {
-            slideY[i] += (targetY - slideY[i]) / 2;
-            if ((targetY - slideY[i]) / 2 == 0) {
-               slideY[i] = targetY;
+         if (cursorY[i] != targetY) {
+            cursorY[i] += (targetY - cursorY[i]) / 2;
+            if ((targetY - cursorY[i]) / 2 == 0) {
+               cursorY[i] = targetY;
             }
          }
       }
 
    }
 
-   public static final boolean runScrollTransition(Graphics g, int progress, int xVel, int yVel, int xAccel, int yAccel) {
-      short[] camBounds = Camera.cellRect(progress, 1);
+   public static final boolean playTransition(Graphics g, int progress, int xVel, int yVel, int xAccel, int yAccel) {
+      short[] camBounds = Camera.getRect(progress, 1);
       if (panInit) {
          offsetX = camBounds[2] / 2 - 240;
          offsetY = camBounds[3] / 2 - 320;
@@ -291,7 +291,7 @@ public final class TitleOverlay {
       }
 
       if (yAccel != 0) {
-         FrameManager.paintLayerRows(g, progress, 0, offsetY);
+         FrameManager.drawLayoutAt(g, progress, 0, offsetY);
          if (offsetY == targetY) {
             panInit = true;
             return true;
@@ -312,7 +312,7 @@ public final class TitleOverlay {
             speedY = -12;
          }
       } else if (xAccel != 0) {
-         FrameManager.paintLayerRows(g, progress, offsetX, 0);
+         FrameManager.drawLayoutAt(g, progress, offsetX, 0);
          if (offsetX == targetX) {
             panInit = true;
             return true;
@@ -344,9 +344,9 @@ public final class TitleOverlay {
       dg.fillPolygon(new int[]{x, x + width, x + width, x}, xOffset, new int[]{y, y, y + height, y + height}, yOffset, 4, argb);
    }
 
-   public static final void drawScrollingText(Graphics g, String text, int x, int y, int color, int outlineColor) {
-      short[] cell = Camera.cellRect(x, y);
-      Rect area = new Rect(cell[0] - Camera.viewX, cell[1] - Camera.viewY, cell[2], cell[3]);
+   public static final void drawColoredLabel(Graphics g, String text, int x, int y, int color, int outlineColor) {
+      short[] cell = Camera.getRect(x, y);
+      Rect area = new Rect(cell[0] - Camera.offsetX, cell[1] - Camera.offsetY, cell[2], cell[3]);
       if (text != null && text != "") {
          boolean scrolling = false;
          int shift = 0;
@@ -359,7 +359,7 @@ public final class TitleOverlay {
          }
 
          g.setClip(area.x, area.y, area.width - 3, area.height);
-         FontUtil.drawTextTwoColor(g, text, area.x - shift, area.y, 20, color, outlineColor);
+         ImageLoader.drawText(g, text, area.x - shift, area.y, 20, color, outlineColor);
          if (scrolling) {
             textScroll += 3;
             if (textScroll > TextMetrics.textWidth(text)) {
