@@ -474,6 +474,7 @@ public final class SmsPayment {
 								paids[itemIndex] = true;
 								saveState();
 								setMessage(2, replies[itemIndex], false, true);
+								KeyInput.locked = false;
 							} else {
 								setMessage(4, "发送成功！", false, true);
 								KeyInput.locked = false;
