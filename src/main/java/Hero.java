@@ -51,14 +51,15 @@ public class Hero extends Actor
 
   public final boolean addItem(final Item item, final boolean notify) {
     final String key = String.valueOf(item.id());
-    final Item stack = (Item)items.get(key);
-    if (stack == null) {
-      items.put(key, item);
-    } else if (stack.data[2] + item.data[2] > 99) {
+    Item stack = (Item)items.get(key);
+    final int count = (stack == null ? 0 : stack.data[2]) + item.data[2];
+    if (count > 99) {
       return false;
-    } else {
-      stack.data[2] += item.data[2];
     }
+    if (stack == null) {
+      items.put(key, stack = Item.create((short)1, item.data[1]));
+    }
+    stack.data[2] = (short)count;
     notice(item, notify);
     return true;
   }
@@ -133,18 +134,21 @@ public class Hero extends Actor
   }
 
   public final void refreshStats() {
-    bonusStats = new short[34];
-    stats = compute(null, bonusStats);
+    compute(null, stats, bonusStats);
   }
 
   public final short[] previewStats(final Item item) {
-    return compute(item, new short[34]);
+    final short[] result = new short[34];
+    compute(item, result, new short[34]);
+    return result;
   }
 
   // the stats with the base values of the level plus the worn equipment (item replacing the piece of its slot)
-  private short[] compute(final Item item, final short[] bonus) {
-    final short[] result = new short[34];
+  private void compute(final Item item, final short[] result, final short[] bonus) {
     System.arraycopy(stats, 0, result, 0, 34);
+    for (int i = 3; i < 9; i++) {
+      bonus[i] = 0;
+    }
     for (int slot = 0; slot < 5; slot++) {
       Item worn = (Item)equipment.get(String.valueOf(stats[22 + slot]));
       if (item != null && GameData.equipmentTable[item.data[1]][3] == slot) {
@@ -164,7 +168,6 @@ public class Hero extends Actor
     }
     result[2] = (short)Math.min(result[2], result[3]);
     result[4] = (short)Math.min(result[4], result[5]);
-    return result;
   }
 
   public final void addExp(int amount) {
