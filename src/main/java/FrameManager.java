@@ -364,7 +364,7 @@ public final class FrameManager
             if (!KeyInput.isPressed(8) && !KeyInput.isPressed(128)) {
               break;
             }
-            switchFrame(7);
+            switchFrame(24);
             return;
           }
           switchFrame(4);
@@ -2071,7 +2071,7 @@ public final class FrameManager
             if (!KeyInput.isPressed(8) && !KeyInput.isPressed(128)) {
               break;
             }
-            switchFrame(7);
+            switchFrame(5);
             return;
           }
           switchFrame(2);
@@ -2313,7 +2313,7 @@ public final class FrameManager
             switchFrame(1);
             return;
           }
-          switchFrame(4);
+          switchFrame(24);
           return;
         }
         optionsState = 1;
