@@ -811,7 +811,7 @@ public final class FrameManager
             case 0:
               {
                 final int unitPrice = shopItem.price() * shopPriceRate / 100;
-                if (Game.players[0].gold > unitPrice * shopCount) {
+                if (Game.players[0].gold >= unitPrice * shopCount) {
                   for (int n = 0; n < shopCount; n++) {
                     if (shopTab == 0) {
                       final Item item = Item.create((short)1, shopItem.data[1]);
@@ -983,7 +983,7 @@ public final class FrameManager
           final short itemIcon = item.icon();
           final int cell = 13 + index % 23;
           if (item.data[7] != 0) {
-            final short[] rect = Camera.getRect(14, cell);
+            final short[] rect = Camera.getRect(14, cell + 1);
             graphics.setColor(16764536);
             graphics.fillRect(rect[0] + 1 - Camera.offsetX, rect[1] + 1 - Camera.offsetY, rect[2] - 2, rect[3] - 2);
           }
@@ -992,7 +992,7 @@ public final class FrameManager
             TitleOverlay.drawLabel(graphics, new StringBuffer().append(item.data[2]).append("").toString(), 14, cell + 1);
           }
           if (item.data[6] == 1) {
-            final short[] rect = Camera.getRect(14, cell);
+            final short[] rect = Camera.getRect(14, cell + 1);
             graphics.drawImage(Game.equippedIcon, rect[0] + rect[2] - Camera.offsetX, rect[1] + rect[3] - Camera.offsetY, 40);
           }
         } else {
@@ -1044,7 +1044,6 @@ public final class FrameManager
 
   private static void exitTradeMenu() {
     tradeMenuIndex = 0;
-    tradeMenuType = 0;
   }
 
   public static final void updateTradeMenu() {
@@ -2778,7 +2777,7 @@ public final class FrameManager
 
   public static final void updateDeath() {
     if (KeyInput.isPressed(327680)) {
-      Game.players[0].addGold(-Game.players[0].stats[10] * 10 / 100);
+      Game.players[0].addGold(-Game.players[0].gold * 10 / 100);
       Game.players[0].addExp(-Game.players[0].exp * 10 / 100);
       Game.players[0].stats[2] = Game.players[0].stats[3];
       Game.changeMap(4, (short)(11 * Game.tileMap.tileW + (Game.tileMap.tileW >> 1)), (short)(16 * Game.tileMap.tileH + (Game.tileMap.tileH >> 1)), 1, true);

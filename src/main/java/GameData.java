@@ -23,7 +23,7 @@ public final class GameData
     for (int i = 0; i < 26; i++) {
       final int row = i < 4 ? i : 36 + i;
       skillTable[row] = new short[] { (short)(17 + i), 0, 0, 0, 0, 0, (short)(i < 4 ? i + 1 : 1 + i % 3) };
-      skillTexts[row] = new String[] { names[i], names[i] + (i < 4 ? ":主角技能,等级随主角升级提高" : ":援护技能,开启后援护在战斗中施放") };
+      skillTexts[row] = new String[] { names[i], i < 4 ? names[i] + ":主角技能,等级随主角升级提高" : "援护技能,开启后援护在战斗中施放" };
     }
   }
 }

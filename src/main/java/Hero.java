@@ -1,6 +1,6 @@
 import java.util.Hashtable;
 
-public class Hero extends Actor
+public final class Hero extends Actor
 {
   public static boolean autoRegen;
   public static boolean autoHeal;

@@ -77,7 +77,11 @@ public final class Item
 
   public final String description(final boolean full) {
     final short[] row = row();
-    final StringBuffer text = new StringBuffer(name()).append('&');
+    // the name unless full equipment texts, whose callers show the name themselves
+    final StringBuffer text = new StringBuffer();
+    if (!full || data[0] != 0) {
+      text.append(name()).append('&');
+    }
     if (data[0] != 0) {
       return text.append(row[3] == 0 ? "素材,10个可在兑换处换取金币" : "恢复" + row[4] + (row[3] == 2 ? "点生命值" : "点魔法值")).toString();
     }

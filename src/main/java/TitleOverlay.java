@@ -360,6 +360,7 @@ public final class TitleOverlay {
 
          g.setClip(area.x, area.y, area.width - 3, area.height);
          ImageLoader.drawText(g, text, area.x - shift, area.y, 20, color, outlineColor);
+         g.setClip(0, 0, 320, 240);
          if (scrolling) {
             textScroll += 3;
             if (textScroll > TextMetrics.textWidth(text)) {

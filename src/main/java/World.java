@@ -20,9 +20,8 @@ public final class World {
         TileMap t = Game.tileMap = new TileMap();
         t.loadMap(map, "map.bin");
         Hero h = Game.players[0];
-        Actor a = h;
-        a.sprite = h.getSprite();
-        h.flags = 24;
+        ((Actor) h).sprite = h.getSprite(); // Hero has a private static field of that name
+        h.flags = 24; // visible, active
         h.setState((short) 0);
         monsters.removeAllElements();
         keepers.removeAllElements();
@@ -36,10 +35,10 @@ public final class World {
                 x = cx;
                 y = cy;
             } else if (f == 4) {
-                a = spawn(monsters, 1, 0, cx, cy);
+                Actor m = spawn(monsters, 1, 0, cx, cy);
                 short[] row = GameData.monsters[monsters.size() % GameData.monsters.length];
-                a.params = new short[row.length];
-                System.arraycopy(row, 0, a.params, 0, row.length);
+                m.params = new short[row.length]; // {hp, attack, defence, exp, gold, drop kind, drop template}
+                System.arraycopy(row, 0, m.params, 0, row.length);
             } else if (f > 4) {
                 spawn(keepers, 2, f - 5, cx, cy).params = new short[] {(short) (f - 5)};
             }
@@ -92,7 +91,7 @@ public final class World {
                     h.moveTo(ox, oy);
                     SmsPayment.select((byte) 0, true);
                 } else {
-                    Game.changeMap(4 - Game.mapIndex, (short) -1, (short) -1, 1, true);
+                    Game.changeMap(4 - Game.mapIndex, (short) -1, (short) -1, 1, true); // 0 <-> 4, at the start cell
                 }
                 return;
             }

@@ -16,6 +16,7 @@ public final class Harness {
       Thread.sleep(300);
     }
     Game.resetGame();
+    Game.showMessage = false;
     MainMenu.screenState = 0;
     Game.setState((byte) 2);
     frames(2);
