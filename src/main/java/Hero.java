@@ -5,7 +5,6 @@ public final class Hero extends Actor
   public static boolean autoRegen;
   public static boolean autoHeal;
   public static int reviveTime;
-  private static Sprite sprite;
   // base values at level 1 and growth per level of max HP [3], max MP [5], attack [6], defence [7], critical [8]
   private static final short[] BASE = { 0, 0, 0, 100, 0, 50, 10, 5, 5 };
   private static final short[] GROWTH = { 0, 0, 0, 20, 0, 10, 3, 2, 0 };
@@ -35,6 +34,7 @@ public final class Hero extends Actor
     }
     skills[0].learned = true;
     skills[0].level = 1;
+    sprite = new Sprite("hero", 16, 24);
     refreshStats();
     stats[2] = stats[3];
     stats[4] = stats[5];
@@ -43,9 +43,6 @@ public final class Hero extends Actor
   }
 
   public final Sprite getSprite() {
-    if (sprite == null) {
-      sprite = new Sprite("hero", 16, 24);
-    }
     return sprite;
   }
 

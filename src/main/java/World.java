@@ -20,7 +20,6 @@ public final class World {
         TileMap t = Game.tileMap = new TileMap();
         t.loadMap(map, "map.bin");
         Hero h = Game.players[0];
-        ((Actor) h).sprite = h.getSprite(); // Hero has a private static field of that name
         h.flags = 24; // visible, active
         h.setState((short) 0);
         monsters.removeAllElements();
