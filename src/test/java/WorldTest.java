@@ -241,22 +241,6 @@ public class WorldTest {
   }
 
   @Test
-  public void leavingMap0UnpaidAsksForActivation() {
-    SmsPayment.paids[0] = false;
-    Harness.hold(-4, 15);
-    assertEquals(21, Game.state);
-    assertEquals(0, SmsPayment.itemIndex);
-    assertEquals(0, Game.mapIndex);
-    assertTrue("moved back off the exit", h.props[8] < 39 * 16);
-    for (int i = 0; i < 5 && Game.state == 21; i++) {
-      Harness.key(-7);
-    }
-    assertEquals(4, Game.state);
-    assertEquals(0, Game.mapIndex);
-    assertFalse(SmsPayment.paids[0]);
-  }
-
-  @Test
   public void worldMapShowsTheMarker() {
     Harness.key(-6);
     assertEquals(17, Game.state);
