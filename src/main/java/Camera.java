@@ -124,18 +124,11 @@ public final class Camera {
   // (scroll: the callers pass 0, or -1 in the paid shop; no text scrolls)
   public static final void drawTextArea(Graphics g, String text, int layout, int element, int anchor, int color, int outline, int scroll) {
     short[] e = layouts[layout][element];
-    String[] lines = ImageLoader.wrapText(text, Fonts.main, e[2] - 2 * margin);
-    for (int i = 0; i < lines.length; i++) {
-      drawLine(g, lines[i], e, i * Fonts.main.getHeight(), anchor, color, outline);
-    }
+    ImageDraw.drawScrollText(g, text, 0, e[0] - offsetX + margin, e[1] - offsetY + margin, e[2] - 2 * margin, e[3], anchor, color, outline);
   }
 
   public static final void drawText(Graphics g, String text, int layout, int element, int anchor, int color, int outline) {
-    drawLine(g, text, layouts[layout][element], 0, anchor, color, outline);
-  }
-
-  private static void drawLine(Graphics g, String text, short[] e, int dy, int anchor, int color, int outline) {
-    int x = e[0] - offsetX + ((anchor & Graphics.HCENTER) != 0 ? e[2] / 2 : margin);
-    ImageLoader.drawText(g, text, x, e[1] - offsetY + margin + dy, anchor, color, outline);
+    short[] e = layouts[layout][element];
+    ImageLoader.drawText(g, text, e[0] - offsetX + ((anchor & Graphics.HCENTER) != 0 ? e[2] / 2 : margin), e[1] - offsetY + margin, anchor, color, outline);
   }
 }
