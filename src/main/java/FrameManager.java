@@ -636,12 +636,15 @@ public final class FrameManager
               shopLists[0][count++] = item.id();
             }
           }
+          final short[] held = new short[count];
+          System.arraycopy(shopLists[0], 0, held, 0, count);
+          shopLists[0] = held;
           final short[][] byCategory = new short[5][Game.players[0].equipment.size()];
           final short[] counts = new short[5];
           final Enumeration equipment = Game.players[0].equipment.elements();
           while (equipment.hasMoreElements()) {
             final Item item = (Item)equipment.nextElement();
-            final short category = GameData.equipmentTable[item.templateId()][3];
+            final short category = (short)Math.min(GameData.equipmentTable[item.templateId()][3], 3);
             byCategory[category][counts[category]++] = item.id();
           }
           for (int tab = 0; tab < 5; tab++) {
@@ -661,12 +664,15 @@ public final class FrameManager
               shopLists[0][count++] = item.id();
             }
           }
+          final short[] held = new short[count];
+          System.arraycopy(shopLists[0], 0, held, 0, count);
+          shopLists[0] = held;
           final short[][] byCategory = new short[5][MainMenu.pendingActors.size()];
           final short[] counts = new short[5];
           final Enumeration equipment = MainMenu.pendingActors.elements();
           while (equipment.hasMoreElements()) {
             final Item item = (Item)equipment.nextElement();
-            final short category = GameData.equipmentTable[item.templateId()][3];
+            final short category = (short)Math.min(GameData.equipmentTable[item.templateId()][3], 3);
             byCategory[category][counts[category]++] = item.id();
           }
           for (int tab = 0; tab < 5; tab++) {
@@ -703,6 +709,7 @@ public final class FrameManager
       if (KeyInput.isPressed(131072) || KeyInput.isPressed(327680)) {
         showNotice = false;
         notice = "";
+        offerGoldPurchase = false;
       }
       return;
     }
@@ -2462,7 +2469,9 @@ public final class FrameManager
           case 4:
             if (KeyInput.isPressed(327680)) {
               Game.resetGame();
-              Game.music.play(8, -1);
+              if (Game.soundEnabled) {
+                Game.music.play(8, -1);
+              }
               Game.setState((byte)2);
               return;
             }

@@ -50,9 +50,6 @@ public final class Hero extends Actor
     final String key = String.valueOf(item.id());
     Item stack = (Item)items.get(key);
     final int count = (stack == null ? 0 : stack.data[2]) + item.data[2];
-    if (count > 99) {
-      return false;
-    }
     if (stack == null) {
       items.put(key, stack = Item.create((short)1, item.data[1]));
     }

@@ -68,9 +68,11 @@ public final class ImageLoader {
     return result;
   }
 
-  // text wrapped into rect {-1, x, y, w, h}, its first line at y; returns the text height
+  // text wrapped into rect {-1, x, y, w, h} and scrolled up through it (the story intro): at y = 120 its first line
+  // stands on the box's bottom edge and it rises a pixel for each unit y falls. Returns the text's height plus twice
+  // the box's, so that the caller's end test, 120 - y >= returned - h, holds once the last line has left the box's top.
   public static final int drawWrapped(Graphics g, String text, int y, short[] rect, int anchor, int color) {
-    return ImageDraw.drawScrollText(g, text, y - rect[2], rect[1], rect[2], rect[3], rect[4], anchor, color, -1);
+    return ImageDraw.drawScrollText(g, text, y - 120 + rect[4], rect[1], rect[2], rect[3], rect[4], anchor, color, -1) + 2 * rect[4];
   }
 
   // part of a time in milliseconds: 2 hours, 1 minutes, 0 seconds

@@ -154,11 +154,11 @@ public class HeroMenuTest {
     assertFalse(Game.comboOn);
     keys(LEFT, FIRE, FIRE);
     assertTrue(Game.comboOn);
-    keys(DOWN, DOWN, RIGHT, FIRE, FIRE);
-    assertFalse(Game.soundEnabled);
-    keys(LEFT, FIRE, FIRE);
+    keys(DOWN, DOWN, FIRE, FIRE);
     assertTrue(Game.soundEnabled);
-    keys(DOWN, DOWN, FIRE);
+    keys(RIGHT, FIRE, FIRE);
+    assertFalse(Game.soundEnabled);
+    keys(DOWN, FIRE);
     Harness.frames(2);
     assertNotNull(Game.textLines);
     keys(BACK);
@@ -166,22 +166,33 @@ public class HeroMenuTest {
     keys(DOWN, FIRE, FIRE);
     assertEquals(2, Game.state);
     assertNull(Game.players[0]);
+    java.lang.reflect.Field player = Music.class.getDeclaredField("player");
+    player.setAccessible(true);
+    assertNull("no menu music while sound is off", player.get(null));
   }
 
   @Test
   public void shopBuysOneAndSeveralAndSells() throws Exception {
     Hero h = menu();
+    ((Item) h.items.get("0")).data[2] = 98;
     talk(0);
     keys(FIRE, DOWN, FIRE, RIGHT, FIRE);
     assertEquals(14, FrameManager.currentFrame);
     notice("买入成功!");
     assertEquals(500 - 2 * 50, h.gold);
-    assertEquals(5, ((Item) h.items.get("0")).data[2]);
+    assertEquals("every potion paid for arrives", 100, ((Item) h.items.get("0")).data[2]);
     keys(KEY3, DOWN, FIRE, FIRE);
     notice("买入成功!");
     assertEquals(200, h.gold);
     assertEquals(1, h.equipment.size());
-    keys(BACK, BACK, DOWN, FIRE, DOWN);
+    h.add(Item.create((short) 1, (short) 2), 1, false);
+    Item amulet = Item.create((short) 0, (short) 5);
+    h.addEquipment(amulet, false);
+    keys(BACK, BACK, DOWN, FIRE, KEY3, KEY3, KEY3, KEY3, DOWN);
+    assertSame("accessories under 其他", amulet, FrameManager.shopItem);
+    keys(KEY3, DOWN, RIGHT, RIGHT, FIRE);
+    assertEquals("the two potions only, no ghost for the material", 1, FrameManager.shopState);
+    keys(LEFT, LEFT);
     Item sold = FrameManager.shopItem;
     int count = sold.data[2];
     keys(FIRE, FIRE);
@@ -203,7 +214,12 @@ public class HeroMenuTest {
     keys(FIRE, DOWN, FIRE, FIRE);
     assertTrue(FrameManager.offerGoldPurchase);
     assertEquals("对不起,你的金币不足!是否购买金币", FrameManager.notice);
-    keys(FIRE);
+    keys(BACK);
+    h.gold = 60;
+    keys(FIRE, FIRE, FIRE);
+    assertEquals("after a decline a later notice opens no payment", 17, Game.state);
+    h.gold = 10;
+    keys(FIRE, FIRE, FIRE);
     assertEquals(21, Game.state);
     assertEquals(10, h.gold);
   }
@@ -224,15 +240,25 @@ public class HeroMenuTest {
     notice("存入成功!");
     assertTrue(h.equipment.isEmpty());
     assertSame(sword, MainMenu.pendingActors.get(String.valueOf(sword.id())));
+    ((Item) h.items.get("0")).data[2] = 99;
     talk(1);
     keys(DOWN, FIRE, DOWN, FIRE, FIRE);
     notice("取出成功!");
-    assertEquals(3, ((Item) h.items.get("0")).data[2]);
+    assertEquals("every potion withdrawn arrives", 100, ((Item) h.items.get("0")).data[2]);
     assertTrue(MainMenu.loadedActors.isEmpty());
     keys(KEY3, DOWN, FIRE, FIRE);
     notice("取出成功!");
     assertTrue(MainMenu.pendingActors.isEmpty());
     assertSame(sword, h.equipment.get(String.valueOf(sword.id())));
+    MainMenu.loadedActors.put("0", Item.create((short) 1, (short) 0));
+    MainMenu.loadedActors.put("2", Item.create((short) 1, (short) 2));
+    Item amulet = Item.create((short) 0, (short) 5);
+    MainMenu.pendingActors.put(String.valueOf(amulet.id()), amulet);
+    talk(1);
+    keys(DOWN, FIRE, KEY3, KEY3, KEY3, KEY3, DOWN);
+    assertSame("accessories under 其他", amulet, FrameManager.shopItem);
+    keys(KEY3, DOWN, RIGHT, FIRE);
+    assertEquals("the stored potion only, no ghost for the material", 1, FrameManager.shopState);
   }
 
   @Test

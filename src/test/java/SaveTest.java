@@ -39,7 +39,9 @@ public class SaveTest {
     assertEquals(3, Game.state);
     assertNotNull(RecordStore2.slots[0]);
     assertEquals("存档1 等级1 地图0", RecordStore2.slotNames[0]);
-    Harness.key(48);
+    Harness.frames(100);
+    assertEquals("the intro scrolls for a few seconds", 3, Game.state);
+    Harness.frames(100);
     assertEquals(4, Game.state);
     assertEquals(0, Game.mapIndex);
   }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -51,7 +53,17 @@ public class WorldTest {
     Harness.frames(40);
     Harness.key(-5);
     assertEquals("story intro", 3, Game.state);
-    Harness.frames(20);
+    Harness.frames(100);
+    assertEquals("the intro stays while its text scrolls", 3, Game.state);
+    Image image = Image.createImage(320, 240);
+    MainMenu.renderStory(image.getGraphics());
+    int[] box = new int[280 * 80];
+    image.getRGB(box, 0, 280, 20, 140, 280, 80);
+    boolean text = false;
+    for (int i = 0; i < box.length; i++) {
+      text |= (box[i] & 0xFFFFFF) == 0xFFCE78;
+    }
+    assertTrue("its text is seen in the box", text);
     Harness.key(48);
     assertEquals(4, Game.state);
     assertEquals(0, Game.mapIndex);
