@@ -54,8 +54,8 @@ public class Enemy extends Actor {
         byte tileH = Game.tileMap.tileH;
         if (clampedX <= Game.cameraX && clampedX > Game.cameraX - (tileW << 1)) {
             clampedX = (short) (Game.cameraX + (tileW >> 1));
-        } else if (clampedX >= Game.cameraX + 320 && clampedX < Game.cameraX + 320 + (tileH << 1)) {
-            clampedX = (short) (Game.cameraX + 320 - (tileH >> 1));
+        } else if (clampedX >= Game.cameraX + 320 && clampedX < Game.cameraX + 320 + (tileW << 1)) {
+            clampedX = (short) (Game.cameraX + 320 - (tileW >> 1));
         }
         // Search the surrounding cells for a free position
         if (Game.tileMap.isBlocked(clampedX, clampedY)) {
@@ -82,6 +82,7 @@ public class Enemy extends Actor {
                     break;
                 }
                 r++;
+                clampedX = (short) (clampedX + tileW * 3);
                 clampedY = (short) (clampedY - tileH);
             }
         }
@@ -116,18 +117,18 @@ public class Enemy extends Actor {
 
     public void playCard(Hero hero) {
         boolean stored = false;
-        params[14] = (short) (params[14] - 1);
+        short kind = (short) (params[14] - 1);
         if (params[15] == 42) {
             Game.bonusCount++;
             stored = true;
         }
-        if (params[14] == 0) {
+        if (kind == 0) {
             Enemy.pendingCard = Item.create((short) 0, params[15]);
             Item.refresh();
             Game.players[0].addEquipment(Enemy.pendingCard, true);
             stored = true;
-        } else if (params[14] == 1 || params[14] == 2) {
-            Enemy.pendingCard = Item.create((short) params[14], params[15]);
+        } else if (kind == 1 || kind == 2) {
+            Enemy.pendingCard = Item.create(kind, params[15]);
             stored = Game.players[0].addItem(Enemy.pendingCard, true);
         }
         if (stored) {
@@ -138,18 +139,18 @@ public class Enemy extends Actor {
 
     public void finishCardPlay() {
         boolean stored = false;
-        params[14] = (short) (params[14] - 1);
+        short kind = (short) (params[14] - 1);
         if (params[15] == 42) {
             Game.bonusCount++;
             stored = true;
         }
-        if (params[14] == 0) {
+        if (kind == 0) {
             Enemy.pendingCard = Item.create((short) 0, params[15]);
             Item.refresh();
             Game.players[0].addEquipment(Enemy.pendingCard, true);
             stored = true;
-        } else if (params[14] == 1 || params[14] == 2) {
-            Enemy.pendingCard = Item.create((short) params[14], params[15]);
+        } else if (kind == 1 || kind == 2) {
+            Enemy.pendingCard = Item.create(kind, params[15]);
             stored = Game.players[0].addItem(Enemy.pendingCard, true);
         }
         if (stored) {
@@ -186,8 +187,8 @@ public class Enemy extends Actor {
             case 1:
                 if (props[9] + velocityY >= 0) {
                     props[9] = (short) (props[9] + velocityY);
-                    velocityY += gravity;
                 }
+                velocityY += gravity;
                 if (props[9] >= groundY) {
                     props[9] = (short) groundY;
                     if (Game.attractItems) {

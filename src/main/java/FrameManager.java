@@ -170,12 +170,12 @@ public final class FrameManager
     RecordStore2.currentSlot = (byte)(saveSlot + 1);
     switch (saveMenuState) {
       case 1:
-        if (KeyInput.isPressed(1)) {
+        if (!confirmDelete && KeyInput.isPressed(1)) {
           saveSlot += 2;
           saveSlot %= 3;
           return;
         }
-        if (KeyInput.isPressed(2)) {
+        if (!confirmDelete && KeyInput.isPressed(2)) {
           saveSlot++;
           saveSlot %= 3;
           return;
@@ -2035,7 +2035,7 @@ public final class FrameManager
     int front = 0;
     for (int slot = 0; slot < 5; slot++) {
       if (Game.players[0].stats[22 + slot] != -1) {
-        for (int index = ids.length - 1; index >= slot; index--) {
+        for (int index = ids.length - 1; index >= front; index--) {
           if (ids[index] == Game.players[0].stats[22 + slot]) {
             final int id = ids[front];
             ids[front++] = ids[index];

@@ -1,3 +1,4 @@
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -10,11 +11,17 @@ public final class ImageLoader {
   }
 
   public static final Image createImage(String name, boolean flag) {
+    InputStream in = null;
     try {
-      return Image.createImage(Game.class.getResourceAsStream("/img/" + name + ".png"));
+      return Image.createImage(in = Game.class.getResourceAsStream("/img/" + name + ".png"));
     } catch (Exception e) {
       System.out.println("no image " + name);
       return null;
+    } finally {
+      try {
+        in.close();
+      } catch (Exception e) {
+      }
     }
   }
 

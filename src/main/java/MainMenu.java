@@ -329,13 +329,13 @@ public final class MainMenu {
   public static final void updateSoundSettings() {
     if (!confirmingSetting) {
       selectedIndex = MainMenu.nextEnabledOption(soundOptions, selectedIndex);
-      Game.soundEnabled = selectedIndex == 0;
       if (KeyInput.isPressed(327680)) {
         confirmingSetting = true;
       } else if (KeyInput.isPressed(131072)) {
         exitSettings();
       }
     } else if (KeyInput.isPressed(327680)) {
+      Game.soundEnabled = selectedIndex == 0;
       if (Game.soundEnabled) {
         Game.music.play(8, -1);
       } else {

@@ -12,7 +12,7 @@ public final class Music {
       player.start();
     } catch (Exception e) {
       // no audio device: the game goes on silent
-      player = null;
+      stop();
     }
   }
 

@@ -42,12 +42,16 @@ public final class RecordStore2
   }
 
   private static void write(final String name, final int n, final byte[] b) {
+    RecordStore rs = null;
     try {
-      final RecordStore rs = RecordStore.openRecordStore(name, true);
+      rs = RecordStore.openRecordStore(name, true);
       while (rs.getNumRecords() < n) {
         rs.addRecord(b, 0, 0);
       }
       rs.setRecord(n, b, 0, b.length);
+    } catch (Exception e) {
+    }
+    try {
       rs.closeRecordStore();
     } catch (Exception e) {
     }

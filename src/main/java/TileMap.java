@@ -79,11 +79,11 @@ public final class TileMap {
             int animBlockA = dataInputStream.readByte();
             int animBlockB = dataInputStream.readByte();
             this.layerBase = new byte[this.columns * this.rows];
-            dataInputStream.read(this.layerBase);
+            dataInputStream.readFully(this.layerBase);
             this.layerDetail = new byte[this.columns * this.rows];
-            dataInputStream.read(this.layerDetail);
+            dataInputStream.readFully(this.layerDetail);
             this.layerFlags = new byte[this.columns * this.rows];
-            dataInputStream.read(this.layerFlags);
+            dataInputStream.readFully(this.layerFlags);
             this.layerAux = new byte[this.layerFlags.length];
             dataInputStream.skip(offsetTableB[countB] - offsetTableB[mapIndex + 1]);
 
@@ -108,9 +108,9 @@ public final class TileMap {
                 }
             }
             this.tileSetA = new byte[(dataInputStream.readByte() & 0xFF) * 2];
-            dataInputStream.read(this.tileSetA);
+            dataInputStream.readFully(this.tileSetA);
             this.tileSetB = new byte[(dataInputStream.readByte() & 0xFF) * 2];
-            dataInputStream.read(this.tileSetB);
+            dataInputStream.readFully(this.tileSetB);
 
             dataInputStream.skip(offsetTableC[countC] - offsetTableC[animBlockA + 1]);
 
@@ -135,9 +135,9 @@ public final class TileMap {
                 }
             }
             this.tileSetC = new byte[(dataInputStream.readByte() & 0xFF) * 2];
-            dataInputStream.read(this.tileSetC);
+            dataInputStream.readFully(this.tileSetC);
             this.tileSetD = new byte[(dataInputStream.readByte() & 0xFF) * 2];
-            dataInputStream.read(this.tileSetD);
+            dataInputStream.readFully(this.tileSetD);
 
             dataInputStream.skip(offsetTableD[countD] - offsetTableD[animBlockB + 1]);
 
@@ -189,7 +189,7 @@ public final class TileMap {
     }
 
     public final int getLayerAt(byte modeLayer, int pixelX, int pixelY) {
-        return getLayerValue(modeLayer, (pixelY / this.tileW) * this.columns + (pixelX / this.tileH));
+        return getLayerValue(modeLayer, (pixelY / this.tileH) * this.columns + (pixelX / this.tileW));
     }
 
     public final int getLayerValue(byte modeLayer, int index) {
@@ -212,7 +212,7 @@ public final class TileMap {
     }
 
     public final short setTileAtPixel(byte modeLayer, int pixelX, int pixelY, byte tileValue) {
-        int index = (pixelY / this.tileW) * this.columns + (pixelX / this.tileH);
+        int index = (pixelY / this.tileH) * this.columns + (pixelX / this.tileW);
         writeLayer(modeLayer, tileValue, index);
         return (short) index;
     }
@@ -245,7 +245,7 @@ public final class TileMap {
     public final boolean isBlocked(int pixelX, int pixelY) {
         int index;
         boolean blocked = false;
-        if ((index = (pixelY / this.tileW) * this.columns + (pixelX / this.tileH)) < 0 || index >= this.layerBase.length) {
+        if ((index = (pixelY / this.tileH) * this.columns + (pixelX / this.tileW)) < 0 || index >= this.layerBase.length) {
             blocked = true;
         } else {
             byte flag;
@@ -360,9 +360,9 @@ public final class TileMap {
     private void drawTiles(Graphics graphics, int x, int y, int remX, int remY) {
         int unused14 = 0;
         int rowStart = y;
-        int rowEnd = y + ((240 % this.tileH == 0 ? 240 : (240 / this.tileH + 1) * this.tileH) >> 4);
+        int rowEnd = y + ((240 % this.tileH == 0 ? 240 : (240 / this.tileH + 1) * this.tileH) / this.tileH);
         int colStart = x;
-        int colEnd = x + ((320 % this.tileW == 0 ? 320 : (320 / this.tileW + 1) * this.tileW) >> 4);
+        int colEnd = x + ((320 % this.tileW == 0 ? 320 : (320 / this.tileW + 1) * this.tileW) / this.tileW);
         for (int row = rowStart; row <= rowEnd; row++) {
             if (row >= 0) {
                 if (row >= this.rows) {
@@ -420,7 +420,7 @@ public final class TileMap {
         } else {
             bufHeight = (240 / this.tileH + 2) * this.tileH;
         }
-        if (bufWidth != bufferWidth && bufHeight != bufferHeight) {
+        if (bufWidth != bufferWidth || bufHeight != bufferHeight) {
             bufferWidth = bufWidth;
             bufferHeight = bufHeight;
             buffer = Image.createImage(bufferWidth, bufferHeight);
@@ -442,7 +442,7 @@ public final class TileMap {
 
     public final void updateView(int cameraX, int cameraY, boolean redrawAll) {
         if (scaled) {
-            cameraX = cameraX * (viewMaxW - 320) / (this.scaledWidth - 320);
+            cameraX = cameraX * (viewMaxW - 320) / (this.scaledWidth + 1 - 320);
             cameraY = cameraY * (viewMaxH - 240) / (this.scaledHeight + 1 - 240);
         }
         int startX = cameraX / this.tileW;

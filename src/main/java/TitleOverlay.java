@@ -325,6 +325,10 @@ public final class TitleOverlay {
          }
 
          if (offsetX >= targetX) {
+            if (offsetX - targetX < 4) {
+               offsetX = targetX;
+            }
+
             speedX = -12;
          }
       }

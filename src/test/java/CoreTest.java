@@ -37,6 +37,10 @@ public class CoreTest {
     Game.soundEnabled = true;
     select(5);
     Harness.key(-5);
+    Harness.key(-2);
+    Harness.key(-7);
+    assertTrue("back without confirming keeps the sound on", Game.soundEnabled);
+    Harness.key(-5);
     assertEquals(4, MainMenu.screenState);
     Harness.key(-2);
     Harness.key(-5);

@@ -67,6 +67,7 @@ public class SaveTest {
     assertNotNull(RecordStore2.slots[0]);
     assertEquals(1, MainMenu.screenState);
     Harness.key(48);
+    Harness.key(-2);
     Harness.key(-5);
     assertFalse(FrameManager.confirmDelete);
     assertNull(RecordStore2.slots[0]);

@@ -140,6 +140,11 @@ public class WorldTest {
     at(e.props[8], e.props[9] - 2);
     Harness.frames(2);
     assertEquals("item in the bag", n + 1, ((Item) h.items.get("2")).data[2]);
+    monster(0).moveTo((short) (10 * 16 + 8), (short) (29 * 16 + 8));
+    kill(0, 1, 2);
+    e = (Enemy) World.pickups.elementAt(0);
+    assertEquals("dropped on the bottom wall: lands on the free cell (11,28)", 11 * 16 + 8, e.props[8]);
+    assertEquals(28 * 16 + 8, e.groundY);
   }
 
   @Test
