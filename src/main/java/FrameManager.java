@@ -656,8 +656,8 @@ public final class FrameManager
       case 3:
         {
           int count = 0;
-          shopLists[0] = new short[MainMenu.loadedActors.size()];
-          final Enumeration items = MainMenu.loadedActors.elements();
+          shopLists[0] = new short[MainMenu.storedItems.size()];
+          final Enumeration items = MainMenu.storedItems.elements();
           while (items.hasMoreElements()) {
             final Item item = (Item)items.nextElement();
             if (item.category() == 0) {
@@ -667,9 +667,9 @@ public final class FrameManager
           final short[] held = new short[count];
           System.arraycopy(shopLists[0], 0, held, 0, count);
           shopLists[0] = held;
-          final short[][] byCategory = new short[5][MainMenu.pendingActors.size()];
+          final short[][] byCategory = new short[5][MainMenu.storedEquipment.size()];
           final short[] counts = new short[5];
-          final Enumeration equipment = MainMenu.pendingActors.elements();
+          final Enumeration equipment = MainMenu.storedEquipment.elements();
           while (equipment.hasMoreElements()) {
             final Item item = (Item)equipment.nextElement();
             final short category = (short)Math.min(GameData.equipmentTable[item.templateId()][3], 3);
@@ -862,14 +862,14 @@ public final class FrameManager
                 if (shopTab == 0) {
                   Game.players[0].removeItems(shopItem, shopCount);
                   final Item item = Item.create((short)1, shopItem.data[1]);
-                  MainMenu.registerActor(item, shopCount);
+                  MainMenu.storeItem(item, shopCount);
                 } else {
                   if (!Game.players[0].removeEquipment(shopItem, shopCount)) {
                     showNotice = true;
                     notice = "不能存入正在使用的装备！！";
                     return;
                   }
-                  MainMenu.addPendingActor(shopItem);
+                  MainMenu.storeEquipment(shopItem);
                 }
                 notice = new StringBuffer().append(shopActionNames[shopMode]).append("成功!").toString();
                 showNotice = true;
@@ -884,14 +884,14 @@ public final class FrameManager
                 if (shopTab == 0) {
                   shopItem.data[2] -= shopCount;
                   if (shopItem.data[2] <= 0) {
-                    MainMenu.loadedActors.remove(String.valueOf(shopItem.id()));
+                    MainMenu.storedItems.remove(String.valueOf(shopItem.id()));
                   }
                   final Item item = Item.create((short)1, shopItem.data[1]);
                   for (int n = 0; n < shopCount; n++) {
                     Game.players[0].addItem(item, false);
                   }
                 } else {
-                  MainMenu.pendingActors.remove(String.valueOf(shopItem.id()));
+                  MainMenu.storedEquipment.remove(String.valueOf(shopItem.id()));
                   Game.players[0].addEquipment(shopItem, false);
                 }
                 notice = new StringBuffer().append(shopActionNames[shopMode]).append("成功!").toString();
@@ -939,8 +939,8 @@ public final class FrameManager
             shopItem = Item.create(shopTab == 0 ? (short)1 : (short)0, shopLists[shopTab][shopIndex]);
           } else if (shopMode != 1 && shopMode != 2) {
             if (shopMode == 3) {
-              shopItem = (Item)(shopTab == 0 ? MainMenu.loadedActors.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString())
-                  : MainMenu.pendingActors.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString()));
+              shopItem = (Item)(shopTab == 0 ? MainMenu.storedItems.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString())
+                  : MainMenu.storedEquipment.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString()));
             }
           } else {
             shopItem = (Item)(shopTab == 0 ? Game.players[0].items.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString())
@@ -980,8 +980,8 @@ public final class FrameManager
         if (shopMode == 0) {
           icon = shopTab == 0 ? GameData.itemTable[shopLists[shopTab][index]][0] : GameData.equipmentTable[shopLists[shopTab][index]][0];
         } else if (shopMode == 3) {
-          item = (Item)(shopTab == 0 ? MainMenu.loadedActors.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString())
-              : MainMenu.pendingActors.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString()));
+          item = (Item)(shopTab == 0 ? MainMenu.storedItems.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString())
+              : MainMenu.storedEquipment.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString()));
         } else if (shopMode == 1 || shopMode == 2) {
           item = (Item)(shopTab == 0 ? Game.players[0].items.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString())
               : Game.players[0].equipment.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString()));

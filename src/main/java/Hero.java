@@ -81,7 +81,7 @@ public final class Hero extends Actor
   private void newId(final Item item) {
     do {
       Item.refresh();
-    } while (equipment.get(String.valueOf(Item.nextId)) != null || MainMenu.pendingActors.get(String.valueOf(Item.nextId)) != null);
+    } while (equipment.get(String.valueOf(Item.nextId)) != null || MainMenu.storedEquipment.get(String.valueOf(Item.nextId)) != null);
     item.data[3] = Item.nextId;
   }
 

@@ -58,8 +58,8 @@ public final class MainMenu {
   private static short fadeAlpha = 255;
   private static byte fadeState;
   private static int storyTextHeight;
-  public static Hashtable loadedActors = new Hashtable();
-  public static Hashtable pendingActors = new Hashtable();
+  public static Hashtable storedItems = new Hashtable();
+  public static Hashtable storedEquipment = new Hashtable();
 
   private static int wonderIndex;
   public static int scrollY;
@@ -601,23 +601,23 @@ public final class MainMenu {
     }
   }
 
-  public static final boolean registerActor(Item item, int offset) {
-    String ids;
-    for (Enumeration iter = loadedActors.keys(); iter.hasMoreElements(); ) {
-      ids = (String) iter.nextElement();
+  public static final boolean storeItem(Item item, int count) {
+    String key;
+    for (Enumeration iter = storedItems.keys(); iter.hasMoreElements(); ) {
+      key = (String) iter.nextElement();
       Item found;
-      if (Item.matches(found = (Item) loadedActors.get(ids), item)) {
-        found.data[ 2] += offset;
+      if (Item.matches(found = (Item) storedItems.get(key), item)) {
+        found.data[ 2] += count;
         return true;
       }
     }
-    item.data[ 2] = (short) offset;
-    loadedActors.put(String.valueOf(item.id()), item);
+    item.data[ 2] = (short) count;
+    storedItems.put(String.valueOf(item.id()), item);
     return true;
   }
 
-  public static final boolean addPendingActor(Item item) {
-    pendingActors.put(String.valueOf(item.id()), item);
+  public static final boolean storeEquipment(Item item) {
+    storedEquipment.put(String.valueOf(item.id()), item);
     return true;
   }
 

@@ -142,8 +142,8 @@ public final class RecordStore2
       }
       h.playTime = v(h.playTime);
     } else {
-      MainMenu.loadedActors = items(MainMenu.loadedActors);
-      MainMenu.pendingActors = items(MainMenu.pendingActors);
+      MainMenu.storedItems = items(MainMenu.storedItems);
+      MainMenu.storedEquipment = items(MainMenu.storedEquipment);
       for (int i = 0; i < French.values.length; i++) {
         French.values[i] = v(French.values[i]);
       }

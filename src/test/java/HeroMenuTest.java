@@ -229,31 +229,31 @@ public class HeroMenuTest {
     Hero h = menu();
     Item sword = sword(h);
     h.items.remove("1");
-    MainMenu.loadedActors.clear();  // the warehouse is shared by the save slots
-    MainMenu.pendingActors.clear();
+    MainMenu.storedItems.clear();  // the warehouse is shared by the save slots
+    MainMenu.storedEquipment.clear();
     talk(1);
     keys(FIRE, DOWN, FIRE, FIRE);
     notice("存入成功!");
     assertEquals(2, ((Item) h.items.get("0")).data[2]);
-    assertEquals(1, ((Item) MainMenu.loadedActors.get("0")).data[2]);
+    assertEquals(1, ((Item) MainMenu.storedItems.get("0")).data[2]);
     keys(KEY3, DOWN, FIRE, FIRE);
     notice("存入成功!");
     assertTrue(h.equipment.isEmpty());
-    assertSame(sword, MainMenu.pendingActors.get(String.valueOf(sword.id())));
+    assertSame(sword, MainMenu.storedEquipment.get(String.valueOf(sword.id())));
     ((Item) h.items.get("0")).data[2] = 99;
     talk(1);
     keys(DOWN, FIRE, DOWN, FIRE, FIRE);
     notice("取出成功!");
     assertEquals("every potion withdrawn arrives", 100, ((Item) h.items.get("0")).data[2]);
-    assertTrue(MainMenu.loadedActors.isEmpty());
+    assertTrue(MainMenu.storedItems.isEmpty());
     keys(KEY3, DOWN, FIRE, FIRE);
     notice("取出成功!");
-    assertTrue(MainMenu.pendingActors.isEmpty());
+    assertTrue(MainMenu.storedEquipment.isEmpty());
     assertSame(sword, h.equipment.get(String.valueOf(sword.id())));
-    MainMenu.loadedActors.put("0", Item.create((short) 1, (short) 0));
-    MainMenu.loadedActors.put("2", Item.create((short) 1, (short) 2));
+    MainMenu.storedItems.put("0", Item.create((short) 1, (short) 0));
+    MainMenu.storedItems.put("2", Item.create((short) 1, (short) 2));
     Item amulet = Item.create((short) 0, (short) 5);
-    MainMenu.pendingActors.put(String.valueOf(amulet.id()), amulet);
+    MainMenu.storedEquipment.put(String.valueOf(amulet.id()), amulet);
     talk(1);
     keys(DOWN, FIRE, KEY3, KEY3, KEY3, KEY3, DOWN);
     assertSame("accessories under 其他", amulet, FrameManager.shopItem);
@@ -265,12 +265,12 @@ public class HeroMenuTest {
   public void warehouseRefusesWornGear() throws Exception {
     Hero h = menu();
     h.equip(sword(h));
-    MainMenu.pendingActors.clear();
+    MainMenu.storedEquipment.clear();
     talk(1);
     keys(FIRE, KEY3, DOWN, FIRE, FIRE);
     notice("不能存入正在使用的装备！！");
     assertEquals(1, h.equipment.size());
-    assertTrue(MainMenu.pendingActors.isEmpty());
+    assertTrue(MainMenu.storedEquipment.isEmpty());
   }
 
   @Test

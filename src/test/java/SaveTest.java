@@ -134,7 +134,7 @@ public class SaveTest {
     h.skills[1].learned = true;
     h.skills[1].level = 3;
     h.pet.enableSkill(3);
-    MainMenu.registerActor(Item.create((short) 1, (short) 8), 6);
+    MainMenu.storeItem(Item.create((short) 1, (short) 8), 6);
     Game.storyFlags[45] = 1;
     h.props[8] = 40;
     h.props[9] = 56;
@@ -143,7 +143,7 @@ public class SaveTest {
 
     Game.resetGame();
     Game.storyFlags[45] = 0;
-    MainMenu.loadedActors.clear();
+    MainMenu.storedItems.clear();
     RecordStore2.loadRecord("RMS_YWGD_500_SEN", 1);
     RecordStore2.loadRecord("RMS_YWGD_500_ROL", 1);
     RecordStore2.loadRecord("RMS_YWGD_500_PUB", 1);
@@ -160,7 +160,7 @@ public class SaveTest {
     assertTrue(r.skills[1].learned);
     assertEquals(3, r.skills[1].level);
     assertTrue(r.pet.skillEnabled[3]);
-    assertEquals(6, ((Item) MainMenu.loadedActors.get("8")).data[2]);
+    assertEquals(6, ((Item) MainMenu.storedItems.get("8")).data[2]);
     assertEquals(1, Game.storyFlags[45]);
     assertEquals(40, r.props[8]);
     assertEquals(56, r.props[9]);
