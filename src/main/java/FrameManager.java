@@ -2540,7 +2540,7 @@ public final class FrameManager
             return;
           case 7:
             if (Game.textLines == null) {
-              MainMenu.loadPagedText(Game.storyFiles[0]);
+              MainMenu.loadPagedText(Game.helpTexts[0]);
             }
             MainMenu.renderPaging(graphics);
             return;

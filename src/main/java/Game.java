@@ -39,9 +39,9 @@ public final class Game extends Canvas implements Runnable {
   public static String message;
   public static String[] textLines;
   public static String[] bannerLines;
-  public static String[] storyFiles = {
+  public static String[] helpTexts = {
       "方向键移动,确定键攻击或与人对话,左软键打开菜单.&在菜单中左右键或1、3键切换页面,右软键返回.&打败怪物获得经验、金币和掉落的物品,升级后可获得技能点和潜力值.&技能点用于学习技能,潜力值用于开启援护技能.&在酒馆可以向商人购买物品,在仓库存取物品,用素材兑换金币.&设置中可以开关音乐和连击显示,查看统计、成就和帮助.&游戏会在切换地图时自动存档,在主菜单选择继续游戏即可读取存档."};
-  public static String[] wonderFiles = {
+  public static String[] aboutTexts = {
       "类型:动作角色扮演&适用机型:320x240&本游戏仅供娱乐,请合理安排游戏时间."};
   // the main menu's unused button layouts (MainMenu.renderLayout/renderExpandingBox) read these
   public static int layoutMode;

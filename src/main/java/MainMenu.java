@@ -154,7 +154,7 @@ public final class MainMenu {
         renderGame(g);
         break;
       case 3:
-        renderMainMenu(g);
+        renderQqCenterConfirm(g);
         break;
       case 4:
         renderSoundSettings(g);
@@ -175,7 +175,7 @@ public final class MainMenu {
     }
   }
 
-  private static void renderMainMenu(Graphics g) {
+  private static void renderQqCenterConfirm(Graphics g) {
     Game.drawBackground(g, 0);
     ImageLoader.drawText(g, "是否进入QQ游戏中心并退出游戏", 160, 120, 33, 240895, -1);
     Game.drawSoftKeys(g, "确定", "返回", 240895, -1);
@@ -281,13 +281,13 @@ public final class MainMenu {
         case 6:
           savedIndex = 6;
           screenState = 5;
-          loadPagedText(Game.storyFiles[ 0]);
+          loadPagedText(Game.helpTexts[ 0]);
           break;
 
         case 7:
           savedIndex = 7;
           screenState = 6;
-          loadPagedText(Game.wonderFiles[ 0]);
+          loadPagedText(Game.aboutTexts[ 0]);
           break;
 
         case 8:
@@ -372,7 +372,6 @@ public final class MainMenu {
   }
 
   public static final void loadPagedText(String s) {
-    Game.textLines = null;
     Game.textLines = ImageLoader.wrapText(s, Fonts.main, 300);
     pageCount = (Game.textLines.length - 1) / 6 + 1;
     selectedIndex = 0;
@@ -513,7 +512,7 @@ public final class MainMenu {
       case 327683:
         return buttonLayouts[ 3];
     }
-    return (int[][]) null;
+    return null;
   }
 
   public static final void renderExpandingBox(Graphics g, int region[]) {

@@ -73,7 +73,7 @@ public class CoreTest {
     Harness.frames(1);
     Harness.key(-5);
     assertEquals(6, MainMenu.screenState);
-    assertEquals(Game.wonderFiles[0].substring(0, 4), Game.textLines[0].substring(0, 4));
+    assertEquals(Game.aboutTexts[0].substring(0, 4), Game.textLines[0].substring(0, 4));
   }
 
   @Test
