@@ -7,14 +7,13 @@ public class Enemy extends Actor {
     public int velocityY;
     public int gravity;
     public int groundY;
-    public static Item pendingCard;
+    public static Item pickedItem;
     public short ageTicks = 0;
     public short speedX = 8;
     public short speedY = 8;
     public short chaseTicks = 0;
 
     static {
-        byte[] table = new byte[]{-1, 15, 2, 3, 100, 14, 6, 7, 8, 9, 10, 11};
         frameIdle = 26;
         frameAttack = 27;
     }
@@ -24,7 +23,7 @@ public class Enemy extends Actor {
     }
 
     public final byte[][] getCollisionBoxes() {
-        return (byte[][]) null;
+        return null;
     }
 
     public void reset() {
@@ -115,7 +114,7 @@ public class Enemy extends Actor {
         super.setState(state);
     }
 
-    public void playCard(Hero hero) {
+    public void pickUp(Hero hero) {
         boolean stored = false;
         short kind = (short) (params[14] - 1);
         if (params[15] == 42) {
@@ -123,13 +122,13 @@ public class Enemy extends Actor {
             stored = true;
         }
         if (kind == 0) {
-            Enemy.pendingCard = Item.create((short) 0, params[15]);
+            Enemy.pickedItem = Item.create((short) 0, params[15]);
             Item.refresh();
-            Game.players[0].addEquipment(Enemy.pendingCard, true);
+            Game.players[0].addEquipment(Enemy.pickedItem, true);
             stored = true;
         } else if (kind == 1 || kind == 2) {
-            Enemy.pendingCard = Item.create(kind, params[15]);
-            stored = Game.players[0].addItem(Enemy.pendingCard, true);
+            Enemy.pickedItem = Item.create(kind, params[15]);
+            stored = Game.players[0].addItem(Enemy.pickedItem, true);
         }
         if (stored) {
             clearFlag(16);
@@ -137,7 +136,7 @@ public class Enemy extends Actor {
         }
     }
 
-    public void finishCardPlay() {
+    public void collect() {
         boolean stored = false;
         short kind = (short) (params[14] - 1);
         if (params[15] == 42) {
@@ -145,13 +144,13 @@ public class Enemy extends Actor {
             stored = true;
         }
         if (kind == 0) {
-            Enemy.pendingCard = Item.create((short) 0, params[15]);
+            Enemy.pickedItem = Item.create((short) 0, params[15]);
             Item.refresh();
-            Game.players[0].addEquipment(Enemy.pendingCard, true);
+            Game.players[0].addEquipment(Enemy.pickedItem, true);
             stored = true;
         } else if (kind == 1 || kind == 2) {
-            Enemy.pendingCard = Item.create(kind, params[15]);
-            stored = Game.players[0].addItem(Enemy.pendingCard, true);
+            Enemy.pickedItem = Item.create(kind, params[15]);
+            stored = Game.players[0].addItem(Enemy.pickedItem, true);
         }
         if (stored) {
             setState((short) 5);
@@ -174,7 +173,7 @@ public class Enemy extends Actor {
     }
 
     public boolean update() {
-        ageTicks = (short) (ageTicks + 1);
+        ageTicks++;
         if (ageTicks >= 400 && props[3] != 2) {
             setState((short) 2);
         }
@@ -200,8 +199,7 @@ public class Enemy extends Actor {
                 }
                 return false;
             case 2:
-                int k = this.timer++;
-                if (k > 10 && isAnimationDone()) {
+                if (timer++ > 10 && isAnimationDone()) {
                     clearFlag(16);
                     clearFlag(8);
                     setFlag(8192);
@@ -244,10 +242,10 @@ public class Enemy extends Actor {
     }
 
     public final void chase() {
-        chaseTicks = (short) (chaseTicks + 1);
+        chaseTicks++;
         if (chaseTicks > 10) {
-            speedX = (short) (speedX + 1);
-            speedY = (short) (speedY + 1);
+            speedX++;
+            speedY++;
         }
         int dySq = (props[9] - Game.players[0].props[9]) * (props[9] - Game.players[0].props[9]);
         int dxSq = (props[8] - Game.players[0].props[8]) * (props[8] - Game.players[0].props[8]);
@@ -267,7 +265,7 @@ public class Enemy extends Actor {
             }
             return;
         }
-        finishCardPlay();
+        collect();
     }
 
     public void render(Graphics g, int cameraX, int cameraY) {

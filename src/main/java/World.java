@@ -136,7 +136,7 @@ public final class World {
             Enemy e = (Enemy) pickups.elementAt(i);
             e.update();
             if (e.isNear(h)) {
-                e.finishCardPlay();
+                e.collect();
             }
         }
         pet.moveTo((short) (pet.props[8] + (p[8] - faceX * 16 - pet.props[8]) / 4), (short) (pet.props[9] + (p[9] - faceY * 16 - pet.props[9]) / 4));
