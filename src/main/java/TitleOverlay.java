@@ -56,22 +56,22 @@ public final class TitleOverlay {
       panInit = true;
    }
 
-   public static final void drawEquipSlot(Graphics g, int sx, int sy, int itemId) {
+   public static final void drawEquipSlot(Graphics g, int layout, int element, int itemId) {
       if (itemId != -1) {
          Item item = (Item)Game.players[0].equipment.get(String.valueOf(itemId));
          if (item.data[7] != 0) {
-            short[] regions = Camera.getRect(sx, sy);
+            short[] regions = Camera.getRect(layout, element);
             g.setColor(16764536);
             g.fillRect(regions[0] - Camera.offsetX, regions[1] - Camera.offsetY, regions[2], regions[3]);
          }
 
-         drawIcon(g, sx, sy, item.icon());
+         drawIcon(g, layout, element, item.icon());
       }
    }
 
-   public static final void drawIcon(Graphics g, int sx, int sy, int frame) {
+   public static final void drawIcon(Graphics g, int layout, int element, int frame) {
       if (frame != -1) {
-         bounds = Camera.getRect(sx, sy);
+         bounds = Camera.getRect(layout, element);
          int imgX = bounds[0] + bounds[2] / 2 - Camera.offsetX;
          int imgY = bounds[1] + bounds[3] / 2 - Camera.offsetY;
          skin.drawFrame(g, frame, 0, imgX, imgY, false);
@@ -128,22 +128,21 @@ public final class TitleOverlay {
       return lines;
    }
 
-   public static final void drawItemPreview(Graphics g, Item item, int x, int row, boolean hideDiff) {
-      drawCounter(g, Game.players[0].stats[3], x, row);
-      drawCounter(g, Game.players[0].stats[5], x, row + 1);
-      drawNumber(g, Game.players[0].stats[6], x, row + 2, true);
-      drawNumber(g, Game.players[0].stats[7], x, row + 3, true);
-      drawNumber(g, Game.players[0].bonusStats[7], x, row + 4, true);
-      drawNumber(g, Game.players[0].stats[8], x, row + 5, true);
+   public static final void drawItemPreview(Graphics g, Item item, int layout, int row, boolean hideDiff) {
+      drawCounter(g, Game.players[0].stats[3], layout, row);
+      drawCounter(g, Game.players[0].stats[5], layout, row + 1);
+      drawNumber(g, Game.players[0].stats[6], layout, row + 2, true);
+      drawNumber(g, Game.players[0].stats[7], layout, row + 3, true);
+      drawNumber(g, Game.players[0].bonusStats[7], layout, row + 4, true);
+      drawNumber(g, Game.players[0].stats[8], layout, row + 5, true);
       if (item != null && !hideDiff) {
-         prevStats = null;
          prevStats = Game.players[0].previewStats(item);
          int shown = 0;
 
          for(int stat = 0; stat < 34; ++stat) {
             if (stat == 3 || stat == 5 || stat == 6 || stat == 7 || stat == 8) {
                if (prevStats[stat] != Game.players[0].stats[stat]) {
-                  drawSignedNumber(g, (prevStats[stat] < Game.players[0].stats[stat] ? "-" : "+") + prevStats[stat], x, row + 6 + (shown == 4 ? 5 : shown));
+                  drawSignedNumber(g, (prevStats[stat] < Game.players[0].stats[stat] ? "-" : "+") + prevStats[stat], layout, row + 6 + (shown == 4 ? 5 : shown));
                }
 
                ++shown;
@@ -151,21 +150,21 @@ public final class TitleOverlay {
          }
 
          if (item.effects()[7] != 0 && statDelta != 0) {
-            drawSignedNumber(g, (statDelta < 0 ? "-" : "+") + (Game.players[0].bonusStats[7] + statDelta), x, row + 10);
+            drawSignedNumber(g, (statDelta < 0 ? "-" : "+") + (Game.players[0].bonusStats[7] + statDelta), layout, row + 10);
          }
       }
 
    }
 
-   public static final void drawPager(Graphics g, int x, int y, int step, int steps) {
-      short[] rect = Camera.getRect(x, y);
+   public static final void drawPager(Graphics g, int layout, int element, int step, int steps) {
+      short[] rect = Camera.getRect(layout, element);
       int barY = rect[1] - Camera.offsetY + (rect[3] - 2) * step / steps;
       g.setColor(16777215);
       g.fillRect(rect[0] - Camera.offsetX, barY, rect[2], rect[3] / steps);
    }
 
-   public static final void drawBar(Graphics g, int x, int y, int width, int fill, int fillColor, int emptyColor, int height, boolean lowered) {
-      bounds = Camera.getRect(x, y);
+   public static final void drawBar(Graphics g, int layout, int element, int width, int fill, int fillColor, int emptyColor, int height, boolean lowered) {
+      bounds = Camera.getRect(layout, element);
       int boxX = bounds[0] + 3 - Camera.offsetX;
       int boxY = bounds[1] + (lowered ? 6 : 0) - Camera.offsetY;
       int fillWidth = fill > 2 ? fill - 2 : fill;
@@ -177,13 +176,13 @@ public final class TitleOverlay {
       g.fillRect(boxX + 1 + fillWidth, boxY + 1, width - fillWidth - 2, height - 2);
    }
 
-   public static final void drawCounter(Graphics g, int number, int x, int y) {
-      drawNumber(g, number, x, y, false);
+   public static final void drawCounter(Graphics g, int number, int layout, int element) {
+      drawNumber(g, number, layout, element, false);
    }
 
-   private static void drawSignedNumber(Graphics g, String text, int x, int y) {
+   private static void drawSignedNumber(Graphics g, String text, int layout, int element) {
       Image digits = null;
-      bounds = Camera.getRect(x, y);
+      bounds = Camera.getRect(layout, element);
       int drawX = bounds[0] + 3 - Camera.offsetX;
       int drawY = bounds[1] + 4 - Camera.offsetY;
       if (text.charAt(0) == '-') {
@@ -195,13 +194,13 @@ public final class TitleOverlay {
       }
 
       for(int i = 1; i < text.length(); ++i) {
-         g.drawRegion(digits, (text.charAt(i) - 48) * 7, 0, 7, 7, 0, drawX + i * 7, drawY, 20);
+         g.drawRegion(digits, (text.charAt(i) - '0') * 7, 0, 7, 7, 0, drawX + i * 7, drawY, 20);
       }
 
    }
 
-   public static final void drawLabel(Graphics g, String text, int x, int y) {
-      bounds = Camera.getRect(x, y);
+   public static final void drawLabel(Graphics g, String text, int layout, int element) {
+      bounds = Camera.getRect(layout, element);
       int drawX = bounds[0] - Camera.offsetX;
       int drawY = bounds[1] - Camera.offsetY;
       drawDigitString(g, text, drawX, drawY);
@@ -209,15 +208,15 @@ public final class TitleOverlay {
 
    public static final void drawDigitString(Graphics g, String text, int x, int y) {
       for(int i = 0; i < text.length(); ++i) {
-         if (text.charAt(i) != 32) {
-            g.drawRegion(Game.digitFont, text.charAt(i) == 47 ? 70 : (text.charAt(i) - 48) * 7, 0, text.charAt(i) == 47 ? 5 : 7, 7, 0, x + i * 7, y, 20);
+         if (text.charAt(i) != ' ') {
+            g.drawRegion(Game.digitFont, text.charAt(i) == '/' ? 70 : (text.charAt(i) - '0') * 7, 0, text.charAt(i) == '/' ? 5 : 7, 7, 0, x + i * 7, y, 20);
          }
       }
 
    }
 
-   public static final void drawNumber(Graphics g, int number, int x, int y, boolean padded) {
-      bounds = Camera.getRect(x, y);
+   public static final void drawNumber(Graphics g, int number, int layout, int element, boolean padded) {
+      bounds = Camera.getRect(layout, element);
       int drawX = padded ? bounds[0] + 3 : bounds[0];
       int drawY = padded ? bounds[1] + 4 : bounds[1];
       drawLevel(g, number, drawX - Camera.offsetX, drawY - Camera.offsetY);
@@ -231,7 +230,7 @@ public final class TitleOverlay {
       String digits = String.valueOf(number);
 
       for(int i = 0; i < digits.length(); ++i) {
-         g.drawRegion(Game.digitFont, (digits.charAt(i) - 48) * 7, 0, 7, 7, 0, x + i * 7, y, 20);
+         g.drawRegion(Game.digitFont, (digits.charAt(i) - '0') * 7, 0, 7, 7, 0, x + i * 7, y, 20);
       }
 
    }
@@ -241,13 +240,13 @@ public final class TitleOverlay {
       int glyphWidth = strip.getWidth() / glyphCount;
 
       for(int i = 0; i < digits.length(); ++i) {
-         g.drawRegion(strip, (digits.charAt(i) - 48) * glyphWidth, 0, glyphWidth, strip.getHeight(), 0, x + i * (glyphWidth - overlap), y, 20);
+         g.drawRegion(strip, (digits.charAt(i) - '0') * glyphWidth, 0, glyphWidth, strip.getHeight(), 0, x + i * (glyphWidth - overlap), y, 20);
       }
 
    }
 
-   public static final void drawCursor(Graphics g, int worldX, int worldY) {
-      short[] camBounds = Camera.getRect(worldX, worldY);
+   public static final void drawCursor(Graphics g, int layout, int element) {
+      short[] camBounds = Camera.getRect(layout, element);
 
       // each frame eases halfway toward the one ahead of it; the first follows the cell corner
       for(int i = cursors.length - 1; i > -1; --i) {
@@ -276,8 +275,8 @@ public final class TitleOverlay {
 
    }
 
-   public static final boolean playTransition(Graphics g, int progress, int xVel, int yVel, int xAccel, int yAccel) {
-      short[] camBounds = Camera.getRect(progress, 1);
+   public static final boolean playTransition(Graphics g, int layout, int xVel, int yVel, int xAccel, int yAccel) {
+      short[] camBounds = Camera.getRect(layout, 1);
       if (panInit) {
          offsetX = camBounds[2] / 2 - 240;
          offsetY = camBounds[3] / 2 - 320;
@@ -291,7 +290,7 @@ public final class TitleOverlay {
       }
 
       if (yAccel != 0) {
-         FrameManager.drawLayoutAt(g, progress, 0, offsetY);
+         FrameManager.drawLayoutAt(g, layout, 0, offsetY);
          if (offsetY == targetY) {
             panInit = true;
             return true;
@@ -312,7 +311,7 @@ public final class TitleOverlay {
             speedY = -12;
          }
       } else if (xAccel != 0) {
-         FrameManager.drawLayoutAt(g, progress, offsetX, 0);
+         FrameManager.drawLayoutAt(g, layout, offsetX, 0);
          if (offsetX == targetX) {
             panInit = true;
             return true;
@@ -348,8 +347,8 @@ public final class TitleOverlay {
       dg.fillPolygon(new int[]{x, x + width, x + width, x}, xOffset, new int[]{y, y, y + height, y + height}, yOffset, 4, argb);
    }
 
-   public static final void drawColoredLabel(Graphics g, String text, int x, int y, int color, int outlineColor) {
-      short[] cell = Camera.getRect(x, y);
+   public static final void drawColoredLabel(Graphics g, String text, int layout, int element, int color, int outlineColor) {
+      short[] cell = Camera.getRect(layout, element);
       Rect area = new Rect(cell[0] - Camera.offsetX, cell[1] - Camera.offsetY, cell[2], cell[3]);
       if (text != null && text != "") {
          boolean scrolling = false;
@@ -368,7 +367,7 @@ public final class TitleOverlay {
          if (scrolling) {
             textScroll += 3;
             if (textScroll > TextMetrics.textWidth(text)) {
-               textScroll = (short)(-area.width);
+               textScroll = -area.width;
             }
          }
 
