@@ -89,7 +89,6 @@ public final class FrameManager
   static {
     String[] classNames = { "剑士", "枪手", "刺客" };
     String[] classDescriptions = { "剑士,手持大剑,近战攻击,攻击力强,防御力强,移动速度弱,招式攻击慢,体力高.", "枪手,手持双枪,远程攻击,攻击力弱,防御力弱,移动速度强,招式攻击快,体力弱.", "刺客,手带拳套,近战攻击,攻击力一般,防御力弱,移动速度强,攻击招式快,体力一般." };
-    new StringBuffer();
   }
 
   public FrameManager() {
@@ -1977,7 +1976,7 @@ public final class FrameManager
               break;
             }
             drawLayoutAtRect(graphics, bagTab == 0 ? 9 : 8, 2, 56 + bagIndex % 16 + 1);
-            Camera.drawSelectedAt(graphics, bagTab == 0 ? 9 : 8, (bagTab == 0 ? 2 : 2) + bagOption, 2, 56 + bagIndex % 16 + 1);
+            Camera.drawSelectedAt(graphics, bagTab == 0 ? 9 : 8, 2 + bagOption, 2, 56 + bagIndex % 16 + 1);
             break;
           case 2:
             {
@@ -1987,9 +1986,7 @@ public final class FrameManager
               if (bagItem.kind() == 0 && bagItem.data[7] != 0) {
                 color = 16764536;
               }
-              final StringBuffer buffer = new StringBuffer();
-              buffer.append(bagItem.name());
-              TitleOverlay.drawColoredLabel(graphics, buffer.toString(), 21, 4, color, -1);
+              TitleOverlay.drawColoredLabel(graphics, bagItem.name(), 21, 4, color, -1);
               Camera.drawTextArea(graphics, bagItem.description(true), 21, 5, 20, color, -1, 0);
               break;
             }
@@ -2559,7 +2556,6 @@ public final class FrameManager
   }
 
   public static final void initExchange() {
-    displayItems = null;
     displayItems = Item.createList((byte)7);
     listCursor = 0;
     listTop = 0;
@@ -2711,15 +2707,13 @@ public final class FrameManager
     TitleOverlay.drawNumber(graphics, Game.players[0].gold, 2, 73, true);
     Camera.drawSelected(graphics, 6, 12 + listCursor);
     for (int row = 0; row < 3; row++) {
-      infoText = French.getInfos((byte)(row + listTop));
+      infoText = French.getTitle((byte)(row + listTop));
       final short[] rect = Camera.getRect(6, 15 + row);
       ImageDraw.drawTextBox(graphics, infoText, 2, rect[0] - Camera.offsetX, rect[1] - Camera.offsetY, rect[2], rect[3], 20, 62203, -1);
     }
-    infoText = null;
-    infoText = French.getPositions((byte)(listCursor + listTop));
+    infoText = French.getCondition((byte)(listCursor + listTop));
     Camera.drawTextArea(graphics, infoText, 6, 18, 20, 62203, -1, 0);
-    infoText = null;
-    infoText = French.getItemTypes((byte)(listCursor + listTop));
+    infoText = French.getCurrentRecord((byte)(listCursor + listTop));
     Camera.drawTextArea(graphics, infoText, 6, 19, 20, 62203, -1, 0);
   }
 
@@ -2754,10 +2748,10 @@ public final class FrameManager
     final StringBuffer buffer = new StringBuffer();
     buffer.append("最高连击：").append(Game.players[0].records[1])
         .append("&最高伤害:").append(Game.players[0].records[4]).append("&游戏时间：")
-        .append(ImageLoader.timePart((byte)2, (long)Game.players[0].playTime)).append("时").append(ImageLoader.timePart((byte)1, (long)Game.players[0].playTime))
-        .append("分").append(ImageLoader.timePart((byte)0, (long)Game.players[0].playTime)).append("秒");
-    buffer.append("&总游戏时间：").append(ImageLoader.timePart((byte)2, (long)Game.players[0].records[0])).append("时")
-        .append(ImageLoader.timePart((byte)1, (long)Game.players[0].records[0])).append("分").append(ImageLoader.timePart((byte)0, (long)Game.players[0].records[0]))
+        .append(ImageLoader.timePart((byte)2, Game.players[0].playTime)).append("时").append(ImageLoader.timePart((byte)1, Game.players[0].playTime))
+        .append("分").append(ImageLoader.timePart((byte)0, Game.players[0].playTime)).append("秒");
+    buffer.append("&总游戏时间：").append(ImageLoader.timePart((byte)2, Game.players[0].records[0])).append("时")
+        .append(ImageLoader.timePart((byte)1, Game.players[0].records[0])).append("分").append(ImageLoader.timePart((byte)0, Game.players[0].records[0]))
         .append("秒");
     infoText = buffer.toString();
   }

@@ -15,15 +15,15 @@ public final class French
     return type == 2 ? values[2] <= GOALS[index] : values[type] >= GOALS[index];
   }
 
-  public static final String getInfos(final byte index) {
+  public static final String getTitle(final byte index) {
     return NAMES[index] + (done(index) ? "  已达成" : "  未达成");
   }
 
-  public static final String getPositions(final byte index) {
+  public static final String getCondition(final byte index) {
     return "条件:" + TEXTS[type(index)] + GOALS[index];
   }
 
-  public static final String getItemTypes(final byte index) {
+  public static final String getCurrentRecord(final byte index) {
     final int value = values[type(index)];
     return "当前记录:" + (value == 99999 ? "无" : String.valueOf(value));
   }
