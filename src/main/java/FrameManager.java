@@ -539,7 +539,7 @@ public final class FrameManager
       TitleOverlay.drawNumber(graphics, Game.players[0].pet.stats[6], 5, 66, true);
       TitleOverlay.drawNumber(graphics, Game.players[0].pet.stats[7], 5, 68, true);
       TitleOverlay.drawBar(graphics, 5, 70, 125, Game.players[0].pet.stats[15] * 125 / Game.players[0].pet.stats[16], 1572608, 937480, 5, true);
-      TitleOverlay.drawLabel(graphics, new StringBuffer().append(Game.players[0].pet.stats[15]).append("/").append(Game.players[0].pet.stats[16]).toString(), 5, 69);
+      TitleOverlay.drawLabel(graphics, Game.players[0].pet.stats[15] + "/" + Game.players[0].pet.stats[16], 5, 69);
     }
     if (petSkillIndex != -1) {
       if (petSkillIndex != 6 && petSkillIndex != 7 && petSkillIndex != 14 && petSkillIndex != 15) {
@@ -827,7 +827,7 @@ public final class FrameManager
                     }
                   }
                   Game.players[0].addGold(-unitPrice * shopCount);
-                  notice = new StringBuffer().append(shopActionNames[shopMode]).append("成功!").toString();
+                  notice = shopActionNames[shopMode] + "成功!";
                   showNotice = true;
                   shopState = 1;
                   break;
@@ -848,7 +848,7 @@ public final class FrameManager
                   return;
                 }
                 Game.players[0].addGold(shopItem.price() * shopCount >> 1);
-                notice = new StringBuffer().append(shopActionNames[shopMode]).append("成功!").toString();
+                notice = shopActionNames[shopMode] + "成功!";
                 showNotice = true;
                 shopState = 1;
                 break;
@@ -870,7 +870,7 @@ public final class FrameManager
                   }
                   MainMenu.storeEquipment(shopItem);
                 }
-                notice = new StringBuffer().append(shopActionNames[shopMode]).append("成功!").toString();
+                notice = shopActionNames[shopMode] + "成功!";
                 showNotice = true;
                 shopState = 1;
                 break;
@@ -893,7 +893,7 @@ public final class FrameManager
                   MainMenu.storedEquipment.remove(String.valueOf(shopItem.id()));
                   Game.players[0].addEquipment(shopItem, false);
                 }
-                notice = new StringBuffer().append(shopActionNames[shopMode]).append("成功!").toString();
+                notice = shopActionNames[shopMode] + "成功!";
                 showNotice = true;
                 shopState = 1;
               }
@@ -938,12 +938,12 @@ public final class FrameManager
             shopItem = Item.create(shopTab == 0 ? (short)1 : (short)0, shopLists[shopTab][shopIndex]);
           } else if (shopMode != 1 && shopMode != 2) {
             if (shopMode == 3) {
-              shopItem = (Item)(shopTab == 0 ? MainMenu.storedItems.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString())
-                  : MainMenu.storedEquipment.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString()));
+              shopItem = (Item)(shopTab == 0 ? MainMenu.storedItems.get(String.valueOf(shopLists[shopTab][shopIndex]))
+                  : MainMenu.storedEquipment.get(String.valueOf(shopLists[shopTab][shopIndex])));
             }
           } else {
-            shopItem = (Item)(shopTab == 0 ? Game.players[0].items.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString())
-                : Game.players[0].equipment.get(new StringBuffer().append("").append(shopLists[shopTab][shopIndex]).toString()));
+            shopItem = (Item)(shopTab == 0 ? Game.players[0].items.get(String.valueOf(shopLists[shopTab][shopIndex]))
+                : Game.players[0].equipment.get(String.valueOf(shopLists[shopTab][shopIndex])));
           }
           if (shopItem != null) {
             int price;
@@ -962,9 +962,7 @@ public final class FrameManager
             if (shopMode == 0 && shopId == 8) {
               Camera.drawTextArea(graphics, shopItem.name(), 14, 38, 20, 62203, -1, 0);
             } else {
-              Camera.drawTextArea(graphics, new StringBuffer()
-                  .append(shopTab != 0 ? new StringBuffer().append("  ").append(shopItem.name()).append("&").toString() : "")
-                  .append(shopItem.description(true)).toString(), 14, 38, 20, 62203, -1, 0);
+              Camera.drawTextArea(graphics, (shopTab != 0 ? "  " + shopItem.name() + "&" : "") + shopItem.description(true), 14, 38, 20, 62203, -1, 0);
             }
           }
         }
@@ -979,11 +977,11 @@ public final class FrameManager
         if (shopMode == 0) {
           icon = shopTab == 0 ? GameData.itemTable[shopLists[shopTab][index]][0] : GameData.equipmentTable[shopLists[shopTab][index]][0];
         } else if (shopMode == 3) {
-          item = (Item)(shopTab == 0 ? MainMenu.storedItems.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString())
-              : MainMenu.storedEquipment.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString()));
+          item = (Item)(shopTab == 0 ? MainMenu.storedItems.get(String.valueOf(shopLists[shopTab][index]))
+              : MainMenu.storedEquipment.get(String.valueOf(shopLists[shopTab][index])));
         } else if (shopMode == 1 || shopMode == 2) {
-          item = (Item)(shopTab == 0 ? Game.players[0].items.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString())
-              : Game.players[0].equipment.get(new StringBuffer().append("").append(shopLists[shopTab][index]).toString()));
+          item = (Item)(shopTab == 0 ? Game.players[0].items.get(String.valueOf(shopLists[shopTab][index]))
+              : Game.players[0].equipment.get(String.valueOf(shopLists[shopTab][index])));
         }
         if (item != null) {
           final short itemIcon = item.icon();
@@ -995,7 +993,7 @@ public final class FrameManager
           }
           TitleOverlay.drawIcon(graphics, 14, cell + 1, itemIcon);
           if (shopTab == 0) {
-            TitleOverlay.drawLabel(graphics, new StringBuffer().append(item.data[2]).append("").toString(), 14, cell + 1);
+            TitleOverlay.drawLabel(graphics, String.valueOf(item.data[2]), 14, cell + 1);
           }
           if (item.data[6] == 1) {
             final short[] rect = Camera.getRect(14, cell + 1);
@@ -1029,12 +1027,12 @@ public final class FrameManager
           drawLayout(graphics, 15);
           Camera.drawTextArea(graphics, shopActionNames[shopMode], 15, 4, 17, 62203, -1, 0);
           Camera.drawTextArea(graphics, shopItem.name(), 15, 5, 17, 62203, -1, 0);
-          Camera.drawTextArea(graphics, new StringBuffer().append("").append(shopCount).toString(), 15, 6, 17, 62203, -1, 0);
-          Camera.drawTextArea(graphics, new StringBuffer().append("").append(price * shopCount).toString(), 15, 7, 17, 62203, -1, 0);
+          Camera.drawTextArea(graphics, String.valueOf(shopCount), 15, 6, 17, 62203, -1, 0);
+          Camera.drawTextArea(graphics, String.valueOf(price * shopCount), 15, 7, 17, 62203, -1, 0);
           break;
         }
         drawLayout(graphics, 29);
-        Camera.drawTextArea(graphics, new StringBuffer().append("是否确认").append(shopActionNames[shopMode]).append("该物品?").toString(), 29, 4, 17, 62203, -1, 0);
+        Camera.drawTextArea(graphics, "是否确认" + shopActionNames[shopMode] + "该物品?", 29, 4, 17, 62203, -1, 0);
         break;
       default:
         break;
@@ -1373,7 +1371,7 @@ public final class FrameManager
         if (!KeyInput.isPressed(4) && !KeyInput.isPressed(8)) {
           if (KeyInput.isPressed(327680)) {
             if (rewardChoice == 0) {
-              notice = new StringBuffer().append("你已获得").append(rewardGold).append("金币").toString();
+              notice = "你已获得" + rewardGold + "金币";
               Game.players[0].addGold(rewardGold);
               showNotice = true;
             } else if (rewardItemId != -1) {
@@ -1422,23 +1420,23 @@ public final class FrameManager
         drawLayout(graphics, 17);
         resultTimer++;
         if (resultTimer > 10) {
-          Camera.drawTextArea(graphics, new StringBuffer().append(Game.players[0].maxCombo).append("连击").toString(), 17, 2, 20, 62203, -1, 0);
+          Camera.drawTextArea(graphics, Game.players[0].maxCombo + "连击", 17, 2, 20, 62203, -1, 0);
           French.record((byte)1, Game.players[0].maxCombo);
         }
         if (resultTimer > 20) {
           final int seconds = (int)(Game.playFrames * Game.frameDelay / 1000L);
-          Camera.drawTextArea(graphics, new StringBuffer().append(seconds / 60).append("分").append(seconds % 60).append("秒").toString(), 17, 3, 20, 62203, -1, 0);
+          Camera.drawTextArea(graphics, seconds / 60 + "分" + seconds % 60 + "秒", 17, 3, 20, 62203, -1, 0);
           French.record((byte)2, seconds);
         }
         if (resultTimer > 30) {
           if (Game.players[0].damageTaken == 0) {
             Camera.drawTextArea(graphics, "无伤", 17, 4, 20, 62203, -1, 0);
           } else {
-            Camera.drawTextArea(graphics, new StringBuffer().append(Game.players[0].damageTaken).append("").toString(), 17, 4, 20, 62203, -1, 0);
+            Camera.drawTextArea(graphics, String.valueOf(Game.players[0].damageTaken), 17, 4, 20, 62203, -1, 0);
           }
         }
         if (resultTimer > 40) {
-          Camera.drawTextArea(graphics, new StringBuffer().append("等级").append(resultLevel).toString(), 17, 5, 20, 62203, -1, 0);
+          Camera.drawTextArea(graphics, "等级" + resultLevel, 17, 5, 20, 62203, -1, 0);
           resultShown = true;
           return;
         }
@@ -1520,17 +1518,17 @@ public final class FrameManager
     graphics.setClip(114, 51, Game.expBar.getWidth() * Game.players[0].exp / Game.players[0].expMax, Game.expBar.getHeight() + 2);
     graphics.drawImage(Game.expBar, 115, 52, 0);
     graphics.setClip(0, 0, 320, 240);
-    TitleOverlay.drawLabel(graphics, new StringBuffer().append("      ").append(Game.players[0].exp).append("/").append(Game.players[0].expMax).toString(), 1, 22);
+    TitleOverlay.drawLabel(graphics, "      " + Game.players[0].exp + "/" + Game.players[0].expMax, 1, 22);
     graphics.drawImage(Game.barFrame, 114, 72, 0);
     graphics.setClip(114, 72, Game.hpBar.getWidth() * Game.players[0].stats[2] / Game.players[0].stats[3], Game.hpBar.getHeight() + 2);
     graphics.drawImage(Game.hpBar, 115, 73, 0);
     graphics.setClip(0, 0, 320, 240);
-    TitleOverlay.drawLabel(graphics, new StringBuffer().append("      ").append(Game.players[0].stats[2]).append("/").append(Game.players[0].stats[3]).toString(), 1, 23);
+    TitleOverlay.drawLabel(graphics, "      " + Game.players[0].stats[2] + "/" + Game.players[0].stats[3], 1, 23);
     graphics.drawImage(Game.barFrame, 114, 93, 0);
     graphics.setClip(114, 94, Game.mpBar.getWidth() * Game.players[0].stats[4] / Game.players[0].stats[5], Game.mpBar.getHeight() + 4);
     graphics.drawImage(Game.mpBar, 115, 93, 0);
     graphics.setClip(0, 0, 320, 240);
-    TitleOverlay.drawLabel(graphics, new StringBuffer().append("      ").append(Game.players[0].stats[4]).append("/").append(Game.players[0].stats[5]).toString(), 1, 24);
+    TitleOverlay.drawLabel(graphics, "      " + Game.players[0].stats[4] + "/" + Game.players[0].stats[5], 1, 24);
     TitleOverlay.drawNumber(graphics, Game.players[0].stats[6], 1, 25, true);
     TitleOverlay.drawNumber(graphics, Game.players[0].stats[7], 1, 26, true);
     TitleOverlay.drawNumber(graphics, Game.players[0].bonusStats[7], 1, 27, true);
@@ -1916,10 +1914,10 @@ public final class FrameManager
           TitleOverlay.drawPager(graphics, 2, 75, page, pageCount);
         }
         for (int index = page * 16; index < bagLists[bagTab].length && index < (page + 1) * 16; index++) {
-          final Item item = (Item)Game.players[0].items.get(new StringBuffer().append("").append(bagLists[bagTab][index]).toString());
+          final Item item = (Item)Game.players[0].items.get(String.valueOf(bagLists[bagTab][index]));
           final int cell = 56 + index % 16;
           TitleOverlay.drawIcon(graphics, 2, cell, item.icon());
-          TitleOverlay.drawLabel(graphics, new StringBuffer().append(item.data[2]).append("").toString(), 2, cell);
+          TitleOverlay.drawLabel(graphics, String.valueOf(item.data[2]), 2, cell);
           if (bagIndex == index) {
             bagItem = item;
             if (bagActionState != 2) {
@@ -1934,7 +1932,7 @@ public final class FrameManager
           TitleOverlay.drawPager(graphics, 2, 75, page, pageCount);
         }
         for (int index = page * 16; index < bagLists[1].length && index < (page + 1) * 16; index++) {
-          final Item item = (Item)Game.players[0].equipment.get(new StringBuffer().append("").append(bagLists[1][index]).toString());
+          final Item item = (Item)Game.players[0].equipment.get(String.valueOf(bagLists[1][index]));
           if (item.data[7] != 0) {
             final short[] rect = Camera.getRect(2, 56 + index % 16);
             graphics.setColor(16764536);
@@ -1958,7 +1956,7 @@ public final class FrameManager
         }
         for (int index = 0; index < bagLists[4].length; index++) {
           if (bagLists[1].length + index >= page * 16 && bagLists[1].length + index < (page + 1) * 16) {
-            final Item item = (Item)Game.players[0].items.get(new StringBuffer().append("").append(bagLists[4][index]).toString());
+            final Item item = (Item)Game.players[0].items.get(String.valueOf(bagLists[4][index]));
             TitleOverlay.drawIcon(graphics, 2, 56 + (bagLists[1].length + index) % 16, item.icon());
             if (bagIndex == bagLists[1].length + index) {
               bagItem = item;
@@ -2014,7 +2012,7 @@ public final class FrameManager
   private static void sortEquipment(final int[] ids) {
     final int[] templates = new int[ids.length];
     for (int index = 0; index < templates.length; index++) {
-      templates[index] = ((Item)Game.players[0].equipment.get(new StringBuffer().append("").append(ids[index]).toString())).templateId();
+      templates[index] = ((Item)Game.players[0].equipment.get(String.valueOf(ids[index]))).templateId();
     }
     for (int pass = 1; pass < ids.length; pass++) {
       for (int index = ids.length - 1; index >= pass; index--) {
@@ -2277,8 +2275,7 @@ public final class FrameManager
         break;
       case 2:
         drawLayout(graphics, 29);
-        Camera.drawTextArea(graphics, new StringBuffer().append("是否学习此技能?&学习将消耗")
-            .append(Game.players[0].skills[skillIndex].cost()).append("点技能点").toString(), 29, 4, 17, 62203, -1, 0);
+        Camera.drawTextArea(graphics, "是否学习此技能?&学习将消耗" + Game.players[0].skills[skillIndex].cost() + "点技能点", 29, 4, 17, 62203, -1, 0);
         break;
       default:
         break;
@@ -2600,7 +2597,7 @@ public final class FrameManager
         return;
       }
     } else if (KeyInput.isPressed(327680)) {
-      final Item material = (Item)Game.players[0].items.get(new StringBuffer().append(exchangeItemId).append("").toString());
+      final Item material = (Item)Game.players[0].items.get(String.valueOf(exchangeItemId));
       if (material == null) {
         showNotice = true;
         notice = exchangeFailure;
@@ -2611,7 +2608,7 @@ public final class FrameManager
         material.data[2] -= 10;
         Game.players[0].addGold(exchangePrices[listTop + listCursor]);
         if (material.data[2] <= 0) {
-          Game.players[0].items.remove(new StringBuffer().append(exchangeItemId).append("").toString());
+          Game.players[0].items.remove(String.valueOf(exchangeItemId));
         }
         showNotice = true;
         notice = exchangeSuccess;
