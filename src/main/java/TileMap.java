@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TileMap {
     public static Sprite[] sprites;
-    public static long[] dirtyFlags;
+    public static long[] loadedSprites;
     private int columns;
     private int rows;
     public byte tileW;
@@ -19,15 +19,15 @@ public final class TileMap {
     private byte[] layerAux;
     private short[] animIds;
     private short[][] animFrames;
-    private byte[] tileSetA;
-    private byte[] tileSetB;
+    private byte[] baseFrames;
+    private byte[] baseTiles;
     private byte animCount;
     public int scaledWidth;
     public int scaledHeight;
     private short[] animIds2;
     private short[][] animFrames2;
-    private byte[] tileSetC;
-    private byte[] tileSetD;
+    private byte[] detailFrames;
+    private byte[] detailTiles;
     private byte animCount2;
     private static byte viewCols;
     private static byte viewRows;
@@ -49,13 +49,13 @@ public final class TileMap {
     public final void loadMap(int mapIndex, String path) {
         InputStream inputStream = null;
         try {
-            if (dirtyFlags == null) {
-                dirtyFlags = new long[Game.spriteCount / 64 + 1];
+            if (loadedSprites == null) {
+                loadedSprites = new long[Game.spriteCount / 64 + 1];
             }
-            long[] setMask = new long[dirtyFlags.length];
-            long[] removeMask = new long[dirtyFlags.length];
-            long[] addMask = new long[dirtyFlags.length];
-            inputStream = "".getClass().getResourceAsStream(new StringBuffer().append("/bin/").append(path).toString());
+            long[] setMask = new long[loadedSprites.length];
+            long[] removeMask = new long[loadedSprites.length];
+            long[] addMask = new long[loadedSprites.length];
+            inputStream = "".getClass().getResourceAsStream("/bin/" + path);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             int countA = dataInputStream.readByte();
             int[] offsetTableA = new int[countA + 1];
@@ -107,10 +107,10 @@ public final class TileMap {
                     this.animFrames[i][j] = dataInputStream.readShort();
                 }
             }
-            this.tileSetA = new byte[(dataInputStream.readByte() & 0xFF) * 2];
-            dataInputStream.readFully(this.tileSetA);
-            this.tileSetB = new byte[(dataInputStream.readByte() & 0xFF) * 2];
-            dataInputStream.readFully(this.tileSetB);
+            this.baseFrames = new byte[(dataInputStream.readByte() & 0xFF) * 2];
+            dataInputStream.readFully(this.baseFrames);
+            this.baseTiles = new byte[(dataInputStream.readByte() & 0xFF) * 2];
+            dataInputStream.readFully(this.baseTiles);
 
             dataInputStream.skip(offsetTableC[countC] - offsetTableC[animBlockA + 1]);
 
@@ -134,10 +134,10 @@ public final class TileMap {
                     this.animFrames2[i][j] = dataInputStream.readShort();
                 }
             }
-            this.tileSetC = new byte[(dataInputStream.readByte() & 0xFF) * 2];
-            dataInputStream.readFully(this.tileSetC);
-            this.tileSetD = new byte[(dataInputStream.readByte() & 0xFF) * 2];
-            dataInputStream.readFully(this.tileSetD);
+            this.detailFrames = new byte[(dataInputStream.readByte() & 0xFF) * 2];
+            dataInputStream.readFully(this.detailFrames);
+            this.detailTiles = new byte[(dataInputStream.readByte() & 0xFF) * 2];
+            dataInputStream.readFully(this.detailTiles);
 
             dataInputStream.skip(offsetTableD[countD] - offsetTableD[animBlockB + 1]);
 
@@ -146,10 +146,10 @@ public final class TileMap {
                 objectOffsetTable[i] = dataInputStream.readInt();
             }
             // Sprites no longer referenced are released, newly referenced ones are loaded
-            for (int i = 0; i < dirtyFlags.length; i++) {
-                removeMask[i] = (dirtyFlags[i] ^ setMask[i]) & dirtyFlags[i];
-                addMask[i] = (dirtyFlags[i] ^ setMask[i]) & setMask[i];
-                dirtyFlags[i] = (dirtyFlags[i] | addMask[i]) & ~removeMask[i];
+            for (int i = 0; i < loadedSprites.length; i++) {
+                removeMask[i] = (loadedSprites[i] ^ setMask[i]) & loadedSprites[i];
+                addMask[i] = (loadedSprites[i] ^ setMask[i]) & setMask[i];
+                loadedSprites[i] = (loadedSprites[i] | addMask[i]) & ~removeMask[i];
             }
             for (int i = 0; i < Game.spriteCount; i++) {
                 if ((removeMask[i / 64] & 1L << (i % 64)) != 0) {
@@ -263,12 +263,12 @@ public final class TileMap {
         this.layerAux = null;
         this.animIds = null;
         this.animFrames = null;
-        this.tileSetA = null;
-        this.tileSetB = null;
+        this.baseFrames = null;
+        this.baseTiles = null;
         this.animIds2 = null;
         this.animFrames2 = null;
-        this.tileSetC = null;
-        this.tileSetD = null;
+        this.detailFrames = null;
+        this.detailTiles = null;
     }
 
     public final void draw(Graphics graphics, int x, int y) {
@@ -358,7 +358,6 @@ public final class TileMap {
     }
 
     private void drawTiles(Graphics graphics, int x, int y, int remX, int remY) {
-        int unused14 = 0;
         int rowStart = y;
         int rowEnd = y + ((240 % this.tileH == 0 ? 240 : (240 / this.tileH + 1) * this.tileH) / this.tileH);
         int colStart = x;
@@ -381,11 +380,11 @@ public final class TileMap {
                             tileId &= 0xFF;
                         }
                         if (!scaled && tileId > -1) {
-                            int tileSetIndex = this.tileSetB[tileId << 1];
-                            byte flip = this.tileSetB[(tileId << 1) + 1];
+                            int tileSetIndex = this.baseTiles[tileId << 1];
+                            byte flip = this.baseTiles[(tileId << 1) + 1];
                             int animIndex = tileSetIndex << 1;
-                            short spriteIndex = this.tileSetA[animIndex++];
-                            short frameIndex = this.tileSetA[animIndex];
+                            short spriteIndex = this.baseFrames[animIndex++];
+                            short frameIndex = this.baseFrames[animIndex];
                             sprites[spriteIndex].drawFrame(graphics, frameIndex, screenX, screenY, 20, flip);
                         }
                         int detailTileId;
@@ -393,12 +392,11 @@ public final class TileMap {
                             detailTileId &= 0xFF;
                         }
                         if (detailTileId > -1) {
-                            int tileSetIndex2 = this.tileSetD[detailTileId << 1] & 0xFF;
-                            byte flip2 = this.tileSetD[(detailTileId << 1) + 1];
+                            int tileSetIndex2 = this.detailTiles[detailTileId << 1] & 0xFF;
+                            byte flip2 = this.detailTiles[(detailTileId << 1) + 1];
                             int animIndex2 = tileSetIndex2 << 1;
-                            short spriteIndex2 = this.tileSetC[animIndex2++];
-                            short frameIndex2 = (short) (this.tileSetC[animIndex2] & 0xFF);
-                            int localFrame = 0;
+                            short spriteIndex2 = this.detailFrames[animIndex2++];
+                            short frameIndex2 = (short) (this.detailFrames[animIndex2] & 0xFF);
                             sprites[spriteIndex2].drawFrame(graphics, frameIndex2, screenX, screenY, 20, flip2);
                         }
                     }
@@ -488,7 +486,6 @@ public final class TileMap {
 
     public final void redrawRegion(int startCol, int startRow, int endCol, int endRow) {
         int layerA = 0;
-        int layerB = 0;
         if (startCol < 0) {
             startCol = 0;
         }
@@ -517,21 +514,21 @@ public final class TileMap {
                     if (layerA >= 0) {
                         if (layer == 0) {
                             try {
-                                int tileSetIndex = this.tileSetB[layerA << 1] & 0xFF;
-                                byte flip = this.tileSetB[(layerA << 1) + 1];
+                                int tileSetIndex = this.baseTiles[layerA << 1] & 0xFF;
+                                byte flip = this.baseTiles[(layerA << 1) + 1];
                                 layerA = tileSetIndex << 1;
-                                short spriteIndex = this.tileSetA[layerA++];
-                                int spriteFrame = this.tileSetA[layerA] & 0xFF;
+                                short spriteIndex = this.baseFrames[layerA++];
+                                int spriteFrame = this.baseFrames[layerA] & 0xFF;
                                 sprites[spriteIndex].drawFrame(bufferGraphics, spriteFrame, px, py, 20, flip);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else if (layer == 1 && !scaled) {
-                            int tileSetIndex2 = this.tileSetD[layerA << 1] & 0xFF;
-                            byte flip2 = this.tileSetD[(layerA << 1) + 1];
+                            int tileSetIndex2 = this.detailTiles[layerA << 1] & 0xFF;
+                            byte flip2 = this.detailTiles[(layerA << 1) + 1];
                             layerA = tileSetIndex2 << 1;
-                            short spriteIndex2 = this.tileSetC[layerA++];
-                            int spriteFrame2 = this.tileSetC[layerA] & 0xFF;
+                            short spriteIndex2 = this.detailFrames[layerA++];
+                            int spriteFrame2 = this.detailFrames[layerA] & 0xFF;
                             sprites[spriteIndex2].drawFrame(bufferGraphics, spriteFrame2, px, py, 20, flip2);
                         }
                     }
