@@ -18,10 +18,10 @@ public final class DisplayManager
     private DisplayManager(){
     }
 
-    public static final void init(MIDlet uiClass,Displayable nextScreen)
+    public static final void init(MIDlet midlet,Displayable nextScreen)
     {
         instance = new DisplayManager();
-        canvas = new GameCanvas(uiClass,Display.getDisplay(uiClass),
+        canvas = new GameCanvas(midlet,Display.getDisplay(midlet),
             nextScreen,instance,320,240,-Math.abs( 6),-Math.abs( 7),itemWidth,itemHeight," ");
     }
 
@@ -39,7 +39,6 @@ public final class DisplayManager
     public final void onEvent(int type, Message msg)
     {
         String tip = null;
-        int progress = 0;
 
         switch (type)
         {

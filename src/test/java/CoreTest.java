@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The main-menu jobs, through CMIDlet started headless and the game's own frames. */
+/** The main menu, through CMIDlet started headless and the game's own frames. */
 public class CoreTest {
   @Before
   public void menu() throws Exception {

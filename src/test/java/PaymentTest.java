@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** SMS purchases (issue 8) through the game's own loop: the payment screen is state 21, left soft pays, right soft backs. */
+/** SMS purchases through the game's own loop: the payment screen is state 21, left soft pays, right soft backs. */
 public class PaymentTest {
   @Before
   public void world() throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The save-slot jobs through the save menu (main menu 开始游戏 / 继续游戏), and a save/load round trip. */
+/** The save slots through the save menu (main menu 开始游戏 / 继续游戏), and a save/load round trip. */
 public class SaveTest {
   @Before
   public void menu() throws Exception {

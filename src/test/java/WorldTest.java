@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The world jobs (issue 7) through CMIDlet started headless and the game's own frames. */
+/** The world, through CMIDlet started headless and the game's own frames. */
 public class WorldTest {
   private Hero h;
 
