@@ -58,8 +58,8 @@ public class Enemy extends Actor {
         }
         // Search the surrounding cells for a free position
         if (Game.tileMap.isBlocked(clampedX, clampedY)) {
-            clampedX = (short) (clampedX + tileW);
-            clampedY = (short) (clampedY + tileH);
+            clampedX += tileW;
+            clampedY += tileH;
             int found = 0;
             int r = 0;
             while (r < 3) {
@@ -67,7 +67,7 @@ public class Enemy extends Actor {
                 while (col < 3) {
                     if (r == 1 && col == 1) {
                         col++;
-                        clampedX = (short) (clampedX - tileW);
+                        clampedX -= tileW;
                         continue;
                     }
                     if (!Game.tileMap.isBlocked(clampedX, clampedY)) {
@@ -75,14 +75,14 @@ public class Enemy extends Actor {
                         break;
                     }
                     col++;
-                    clampedX = (short) (clampedX - tileW);
+                    clampedX -= tileW;
                 }
                 if (found != 0) {
                     break;
                 }
                 r++;
-                clampedX = (short) (clampedX + tileW * 3);
-                clampedY = (short) (clampedY - tileH);
+                clampedX += tileW * 3;
+                clampedY -= tileH;
             }
         }
         super.moveTo(clampedX, clampedY);
@@ -185,7 +185,7 @@ public class Enemy extends Actor {
                 return false;
             case 1:
                 if (props[9] + velocityY >= 0) {
-                    props[9] = (short) (props[9] + velocityY);
+                    props[9] += velocityY;
                 }
                 velocityY += gravity;
                 if (props[9] >= groundY) {
@@ -251,16 +251,16 @@ public class Enemy extends Actor {
         int dxSq = (props[8] - Game.players[0].props[8]) * (props[8] - Game.players[0].props[8]);
         if ((dySq + dxSq > 64) && chaseTicks <= 20) {
             if (props[8] < Game.players[0].props[8]) {
-                props[8] = (short) (props[8] + speedX);
+                props[8] += speedX;
             }
             if (props[8] > Game.players[0].props[8]) {
-                props[8] = (short) (props[8] - speedX);
+                props[8] -= speedX;
             }
             if (props[9] < Game.players[0].props[9]) {
-                props[9] = (short) (props[9] + speedY);
+                props[9] += speedY;
             }
             if (props[9] > Game.players[0].props[9]) {
-                props[9] = (short) (props[9] - speedY);
+                props[9] -= speedY;
                 return;
             }
             return;

@@ -191,7 +191,7 @@ public final class FrameManager
           KeyInput.clear();
           if (saveMenuMode == 0) {
             if (confirmDelete) {
-              RecordStore2.delete((int)RecordStore2.currentSlot);
+              RecordStore2.delete(RecordStore2.currentSlot);
               message = null;
               confirmDelete = false;
               return;
