@@ -248,8 +248,7 @@ public final class TileMap {
         if ((index = (pixelY / this.tileH) * this.columns + (pixelX / this.tileW)) < 0 || index >= this.layerBase.length) {
             blocked = true;
         } else {
-            byte flag;
-            if ((flag = this.layerFlags[index]) == 1) {
+            if (this.layerFlags[index] == 1) {
                 blocked = true;
             }
         }
