@@ -2553,6 +2553,7 @@ public final class FrameManager
   }
 
   public static final void initExchange() {
+    displayItems = null;
     displayItems = Item.createList((byte)7);
     listCursor = 0;
     listTop = 0;
@@ -2708,8 +2709,10 @@ public final class FrameManager
       final short[] rect = Camera.getRect(6, 15 + row);
       ImageDraw.drawTextBox(graphics, infoText, 2, rect[0] - Camera.offsetX, rect[1] - Camera.offsetY, rect[2], rect[3], 20, 62203, -1);
     }
+    infoText = null;
     infoText = French.getCondition((byte)(listCursor + listTop));
     Camera.drawTextArea(graphics, infoText, 6, 18, 20, 62203, -1, 0);
+    infoText = null;
     infoText = French.getCurrentRecord((byte)(listCursor + listTop));
     Camera.drawTextArea(graphics, infoText, 6, 19, 20, 62203, -1, 0);
   }

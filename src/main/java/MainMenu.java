@@ -372,6 +372,7 @@ public final class MainMenu {
   }
 
   public static final void loadPagedText(String s) {
+    Game.textLines = null;
     Game.textLines = ImageLoader.wrapText(s, Fonts.main, 300);
     pageCount = (Game.textLines.length - 1) / 6 + 1;
     selectedIndex = 0;

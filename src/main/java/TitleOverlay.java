@@ -136,6 +136,7 @@ public final class TitleOverlay {
       drawNumber(g, Game.players[0].bonusStats[7], layout, row + 4, true);
       drawNumber(g, Game.players[0].stats[8], layout, row + 5, true);
       if (item != null && !hideDiff) {
+         prevStats = null;
          prevStats = Game.players[0].previewStats(item);
          int shown = 0;
 
